@@ -1,0 +1,7 @@
+package com.fc.a4_8_thursday;
+
+/**
+ * 用于触发dataBinding的编译
+ */
+public class DataBindingTriggerClass {
+}

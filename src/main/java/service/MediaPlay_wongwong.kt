@@ -1,0 +1,42 @@
+package service
+
+import android.content.res.AssetFileDescriptor
+import android.media.MediaPlayer
+import com.fc.a4_8_thursday.ApplicationS
+import kotlin.concurrent.thread
+
+class MediaPlay_wongwong {
+    val mediaPlayer = MediaPlayer()
+    fun OK() {
+        thread
+        {
+            if (!mediaPlayer.isPlaying) {
+                mediaPlayer.start()
+                println("开始播放")
+            }
+        }
+
+    }
+
+    fun NO() {
+        if (mediaPlayer.isPlaying) {
+            mediaPlayer.reset()
+            initMediaPlayer()
+            println("停止播放")
+        }
+    }
+
+    fun initMediaPlayer() {
+        var afd: AssetFileDescriptor
+        //得到AssetManager
+        afd = ApplicationS.context.getAssets().openFd("didi.mp3")
+        //设置音源
+        mediaPlayer.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+        mediaPlayer.prepare()
+    }
+
+    fun onDestroy() {
+        mediaPlayer.stop()
+        mediaPlayer.release()
+    }
+}
