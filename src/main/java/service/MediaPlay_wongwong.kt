@@ -8,8 +8,7 @@ import kotlin.concurrent.thread
 class MediaPlay_wongwong {
     val mediaPlayer = MediaPlayer()
     fun OK() {
-        thread
-        {
+        thread {
             if (!mediaPlayer.isPlaying) {
                 mediaPlayer.start()
                 println("开始播放")

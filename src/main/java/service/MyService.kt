@@ -19,7 +19,7 @@ import com.fc.a4_8_thursday.AllPage.SampleActivity
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.zkbp.monitor.R
+import com.fc.a4_8_thursday.R
 
 import java.io.IOException
 import java.util.concurrent.TimeUnit

@@ -19,7 +19,7 @@ import com.fc.a4_8_thursday.AllPage.SampleActivity
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.zkbp.monitor.R
+import com.fc.a4_8_thursday.R
 
 import java.io.IOException
 import java.math.BigDecimal
@@ -203,7 +203,7 @@ class MyService_bak : Service() {
                         if (responseStr.contains("200")) {
                             println("判断服务器响应成功1")
                             val responseBodyStr: String =
-                                response.body()!!.string()
+                                response.body!!.string()
                             val responseBodyJSONObject =
                                 JsonParser().parse(responseBodyStr) as JsonObject
                             println("回复体" + responseBodyStr)

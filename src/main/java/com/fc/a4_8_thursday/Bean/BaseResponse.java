@@ -1,0 +1,4 @@
+package com.fc.a4_8_thursday.Bean;
+
+public class BaseResponse {
+}
