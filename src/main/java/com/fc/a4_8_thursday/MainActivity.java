@@ -180,15 +180,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     editor.putBoolean("remember_password", true);
                                     editor.putString("username", susername);
                                     editor.putString("password", spassword);
-
-                                    editor1.clear();
-                                        editor1.putString("token", getToken_1(responseBodyJSONObject));
-                                    editor1.apply();
                                     Log.d(TAG, "保存成功");
 
                                 } else {
                                     editor.clear();
                                 }
+                                editor1.clear();
+                                editor1.putString("token", getToken_1(responseBodyJSONObject));
+                                editor1.apply();
                                 if (editor.commit()) {
                                     editor.apply();
                                     Intent it_login_to_main = new Intent(MainActivity.this, BindInstActivity.class);

@@ -1,0 +1,114 @@
+package com.fc.a4_8_thursday;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * Base of the job tests: a MockWebServer on this machine, reached by the app's own HTTP clients
+ * through the JVM's proxy properties; replies are set per endpoint.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected MockWebServer server;
+    private final Map<String, String> replies = new ConcurrentHashMap<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                for (Map.Entry<String, String> reply : replies.entrySet()) {
+                    if (target(request).contains(reply.getKey())) {
+                        return new MockResponse().setBody(reply.getValue());
+                    }
+                }
+                return new MockResponse().setResponseCode(404).setBody("{\"code\":\"404\"}");
+            }
+        });
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.shutdown();
+    }
+
+    protected Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Answers every request whose path contains endpoint with body. */
+    protected void reply(String endpoint, String body) {
+        replies.put(endpoint, body);
+    }
+
+    /** The next request to endpoint; fails when none comes within 5 s. */
+    protected RecordedRequest await(String endpoint) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        RecordedRequest request;
+        do {
+            request = server.takeRequest(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
+        } while (request != null && !target(request).contains(endpoint));
+        assertNotNull("no request to " + endpoint, request);
+        return request;
+    }
+
+    /** Runs the main looper until condition holds; fails after 5 s. */
+    protected void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** The intent of the next activity that activity started, waiting for it. */
+    protected Intent nextStarted(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The request's target as the app's client sent it to the proxy: the whole URL. */
+    protected static String target(RecordedRequest request) {
+        return request.getRequestLine().split(" ")[1];
+    }
+
+    protected static String started(Intent intent) {
+        return intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
+    }
+}
