@@ -298,7 +298,8 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                                 showToastInThread(UpdatePasswordActivity.this, getResources().getString(R.string.succeed_to_send_verification_code));
                                 //验证码按钮可用时候的步骤标记
                                 step = 0;
-                                //使其余两个的焦点无效，强制进入用户项
+                                //使其余两个的焦点无效，强制进入用户项（在主线程改控件）
+                                runOnUiThread(new Runnable() { public void run() {
                                 oldpass.setFocusable(false);
                                 oldpass.requestFocus();
                                 oldpass.setFocusableInTouchMode(false);
@@ -311,6 +312,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                                 // After a code was sent, only code gets its key listener back
                                 // here.
                                 code.setKeyListener(storedKeylistenerCode2);
+                                }});
                             } else {
                                 showToastInThread(UpdatePasswordActivity.this, getResources().getString(R.string.failed_to_send_verification_code));
                             }
@@ -438,20 +440,22 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                                 step = 3;
                                 showToastInThread(UpdatePasswordActivity.this, getResources().getString(R.string.to_the_next_step));
                                 // Locks name so the checked account can't be changed, and unlocks
-                                // the other three fields.
+                                // the other three fields, on the main thread.
+                                runOnUiThread(new Runnable() { public void run() {
                                 name.setKeyListener(null);
                                 newpass.setKeyListener(storedKeylistener);
                                 oldpass.setKeyListener(storedKeylistenerOldPass);
                                 code.setKeyListener(storedKeylistenerCode2);
+                                }});
                             } else {
                                 // Sets step to 1 and locks the other fields; the check that
                                 // follows always holds.
                                 step = 1;
-                                if (step == 1) {
+                                if (step == 1) { runOnUiThread(new Runnable() { public void run() {
                                     oldpass.setKeyListener(null);
                                     code.setKeyListener(null);
                                     newpass.setKeyListener(null);
-                                }
+                                }}); }
                                 showToastInThread(UpdatePasswordActivity.this, getResources().getString(R.string.invalid_username));
                             }
                         } else {
