@@ -23,6 +23,7 @@ import com.fc.a4_8_thursday.MainActivity;
 import com.fc.a4_8_thursday.R;
 
 import service.HttpInstStatusFragment;
+import service.SignOut;
 
 public class InstStatusFragment extends Fragment {
     private View v;
@@ -105,6 +106,7 @@ public class InstStatusFragment extends Fragment {
             public void onClick(View v) {
                 Intent logoutIntent = new Intent(getActivity(), MainActivity.class);
                 logoutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                new SignOut().SignOut();
                 startActivity(logoutIntent);
             }
         });
