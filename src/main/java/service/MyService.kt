@@ -302,7 +302,7 @@ class MyService : Service() {
             if (statusNLevel <= 0.3 || statusHELevel <= 0.2) {
                 editor.putString("重置", "0")
                 editor.apply()
-                if (statusNLevel - statusNLevel1 > 0 || statusHELevel.toFloat() - statusHELevel1 > 0) {
+                if (statusNLevel.toFloat() - statusNLevel1 > 0 || statusHELevel.toFloat() - statusHELevel1 > 0) {
                     try {
 
                         editor.putString("RunOrStop", "1")

@@ -1,0 +1,154 @@
+package com.fc.a4_8_thursday;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fc.a4_8_thursday.AllPage.BindInstActivity;
+import com.fc.a4_8_thursday.AllPage.SampleActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import service.MyService;
+
+/** J11 alarm service, J12 alarm screen. */
+public class AlarmJobsTest extends AppTest {
+    private static final String STATUS = "/Monitor/app/instrument/selectInstStatus.do";
+    private final AtomicInteger soundsPrepared = new AtomicInteger();
+    private SharedPreferences alarm;
+    private Vibrator vibrator;
+
+    @Before
+    public void setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> {
+            soundsPrepared.incrementAndGet();
+            return new ShadowMediaPlayer.MediaInfo(600, 0);
+        });
+        context().getSharedPreferences("storing data", Context.MODE_PRIVATE).edit()
+                .putString("token", "t-5").putString("instHostId", "nmr600").commit();
+        alarm = context().getSharedPreferences("RunOrStop", 0);
+        alarm.edit().putString("RunOrStop", "0").commit();
+        context().getSharedPreferences("Real_time_data", 0).edit().putFloat("N", 0.5f).putFloat("H", 0.5f).commit();
+        vibrator = context().getSystemService(Vibrator.class);
+    }
+
+    private void status(String nitrogen, String helium) {
+        reply(STATUS, "{\"code\":\"200\",\"data\":[{\"statusUploadTime\":\"t\",\"statusHELevel\":\"" + helium
+                + "\",\"statusNLevel\":\"" + nitrogen + "\",\"statusSpin\":\"0\",\"statusRealTemp\":\"24\","
+                + "\"statusInstrumentId\":\"2\",\"statusId\":\"2\"}]}");
+    }
+
+    private MyService startedService() {
+        return Robolectric.buildService(MyService.class).create().startCommand(0, 1).get();
+    }
+
+    /** The service's next round, 15 s on, and the effect of its reply. */
+    private void nextRound() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        await(STATUS);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void serviceRingsAndVibratesWhenNitrogenRunsLow() throws Exception {
+        status("0.25", "0.5");
+        MyService service = startedService();
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals(context().getString(R.string.the_instrument_alarm_service_is_running), shadowOf(notification).getContentTitle());
+        assertEquals(context().getString(R.string.click_to_enter_the_detailed_interface), shadowOf(notification).getContentText());
+        assertEquals(R.drawable.small_icon, notification.getSmallIcon().getResId());
+        assertEquals(SampleActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(1, soundsPrepared.get());
+
+        assertEquals("token=t-5&instHostId=nmr600", await(STATUS).getBody().readUtf8());
+        waitFor(() -> shadowOf(vibrator).isVibrating());
+        assertEquals("0", alarm.getString("重置", ""));
+        assertEquals(2, soundsPrepared.get());
+        assertEquals(0.25f, context().getSharedPreferences("Real_time_data", 0).getFloat("N", 0), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(3, soundsPrepared.get());
+        nextRound();
+        assertEquals("0", alarm.getString("RunOrStop", ""));
+    }
+
+    @Test
+    public void thresholdsRaiseAndClearTheAlarm() throws Exception {
+        status("0.5", "0.2");
+        startedService();
+        await(STATUS);
+        waitFor(() -> shadowOf(vibrator).isVibrating());
+        assertEquals("0", alarm.getString("重置", ""));
+
+        status("0.31", "0.21");
+        nextRound();
+        assertEquals("1", alarm.getString("重置", ""));
+        assertEquals("0", alarm.getString("RunOrStop", ""));
+        waitFor(() -> !shadowOf(vibrator).isVibrating());
+    }
+
+    @Test
+    public void steadyLowLevelKeepsRingingAndRiseStopsIt() throws Exception {
+        status("0.29", "0.5");
+        startedService();
+        await(STATUS);
+        waitFor(() -> shadowOf(vibrator).isVibrating());
+        nextRound();
+        assertEquals("0", alarm.getString("RunOrStop", ""));
+
+        status("0.3", "0.5");
+        nextRound();
+        assertEquals("1", alarm.getString("RunOrStop", ""));
+        int prepared = soundsPrepared.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(prepared, soundsPrepared.get());
+    }
+
+    @Test
+    public void alarmScreenOffersToStopAndStops() throws Exception {
+        StartMonitorActivity activity = launch(StartMonitorActivity.class, null);
+        TextView[] message = new TextView[1];
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            message[0] = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+            return message[0] != null;
+        });
+        assertEquals(context().getString(R.string.to_turn_off_vibration_and_ringing_click_the_button_above),
+                message[0].getText().toString());
+        View close = activity.findViewById(com.google.android.material.R.id.snackbar_action);
+        close.performClick();
+        assertEquals("1", alarm.getString("RunOrStop", ""));
+
+        alarm.edit().putString("RunOrStop", "0").commit();
+        activity.findViewById(R.id.button).performClick();
+        assertEquals(BindInstActivity.class.getName(), started(shadowOf(activity).getNextStartedActivity()));
+        assertTrue(activity.isFinishing());
+        assertEquals("1", alarm.getString("RunOrStop", ""));
+    }
+
+    @Test
+    public void alarmScreenStaysQuietWhenAlarmIsStopped() throws Exception {
+        alarm.edit().putString("RunOrStop", "1").commit();
+        StartMonitorActivity activity = launch(StartMonitorActivity.class, null);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(activity.findViewById(com.google.android.material.R.id.snackbar_text));
+    }
+}
