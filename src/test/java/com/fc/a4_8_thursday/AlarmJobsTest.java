@@ -58,12 +58,13 @@ public class AlarmJobsTest extends AppTest {
         return Robolectric.buildService(MyService.class).create().startCommand(0, 1).get();
     }
 
-    /** The service's next round, 15 s on, and the effect of its reply. */
-    private void nextRound() throws InterruptedException {
+    /** The service's next round, 15 s on, with these levels, until it has kept them. */
+    private void nextRound(String nitrogen, String helium) throws InterruptedException {
+        status(nitrogen, helium);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         await(STATUS);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        SharedPreferences levels = context().getSharedPreferences("Real_time_data", 0);
+        waitFor(() -> levels.getFloat("N", 0) == Float.parseFloat(nitrogen) && levels.getFloat("H", 0) == Float.parseFloat(helium));
     }
 
     @Test
@@ -85,7 +86,7 @@ public class AlarmJobsTest extends AppTest {
         assertEquals(0.25f, context().getSharedPreferences("Real_time_data", 0).getFloat("N", 0), 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(3, soundsPrepared.get());
-        nextRound();
+        nextRound("0.24", "0.5");
         assertEquals("0", alarm.getString("RunOrStop", ""));
     }
 
@@ -97,8 +98,7 @@ public class AlarmJobsTest extends AppTest {
         waitFor(() -> shadowOf(vibrator).isVibrating());
         assertEquals("0", alarm.getString("重置", ""));
 
-        status("0.31", "0.21");
-        nextRound();
+        nextRound("0.31", "0.21");
         assertEquals("1", alarm.getString("重置", ""));
         assertEquals("0", alarm.getString("RunOrStop", ""));
         waitFor(() -> !shadowOf(vibrator).isVibrating());
@@ -110,11 +110,10 @@ public class AlarmJobsTest extends AppTest {
         startedService();
         await(STATUS);
         waitFor(() -> shadowOf(vibrator).isVibrating());
-        nextRound();
+        nextRound("0.29", "0.49");
         assertEquals("0", alarm.getString("RunOrStop", ""));
 
-        status("0.3", "0.5");
-        nextRound();
+        nextRound("0.3", "0.5");
         assertEquals("1", alarm.getString("RunOrStop", ""));
         int prepared = soundsPrepared.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
