@@ -113,7 +113,7 @@ public class AlarmJobsTest extends AppTest {
         nextRound("0.29", "0.49");
         assertEquals("0", alarm.getString("RunOrStop", ""));
 
-        nextRound("0.3", "0.5");
+        nextRound("0.3", "0.49");
         assertEquals("1", alarm.getString("RunOrStop", ""));
         int prepared = soundsPrepared.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
