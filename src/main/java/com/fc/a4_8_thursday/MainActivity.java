@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         String responseStr = response.toString();
                         Log.d(TAG, responseStr + "服务器返回");
 
-                        if (responseStr.contains("200")) {
+                        if (response.code() == 200) {
                             Log.d(TAG, "/////////////判断服务器响应成功1");
                             String responseBodyStr = response.body().string();
                             Log.d(TAG, responseBodyStr + "无解析字符串");
@@ -201,6 +201,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 showToastInThread(MainActivity.this, getResources().getString(R.string.failed_to_login));
                             }
                         } else {
+                            response.close();
                             showToastInThread(MainActivity.this, getResources().getString(R.string.failed_to_login));
                             Log.d(TAG, "////////////////////////////////////服务器异常////////////////////////////////////////////");
                         }

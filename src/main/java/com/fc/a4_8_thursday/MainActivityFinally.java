@@ -85,7 +85,7 @@ public class MainActivityFinally extends BaseActivity {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         //用Gson解析https返回的json包
-                        if(response.toString().contains("200")) {
+                        if(response.code() == 200) {
                             String responseBody = response.body().string();
                             JsonObject responseBodyJSONObject = (JsonObject) new JsonParser().parse(responseBody);
                             String msg = getStatus(responseBodyJSONObject);
@@ -126,6 +126,7 @@ public class MainActivityFinally extends BaseActivity {
                                 Log.d(TAG, "////////////////////////////账号或密码验证失败////////////////////////////////");
                             }
                         } else {
+                            response.close();
                             //进入真正的主页面
                             Intent it_login_to_main = new Intent(MainActivityFinally.this, com.fc.a4_8_thursday.MainActivity.class);
                             startActivity(it_login_to_main);

@@ -490,6 +490,7 @@ public class RigisterActivity extends AppCompatActivity implements View.OnClickL
                                 showToastInThread(RigisterActivity.this, getResources().getString(R.string.succeed_to_send_verification_code));
                             }
                         } else {
+                            response.close();
                             Log.d(TAG, "//////////////////////////////服务器异常稍后重试///////////////////////");
                             showToastInThread(RigisterActivity.this, getResources().getString(R.string.failed_to_send_verification_code));
                         }
@@ -563,12 +564,13 @@ public class RigisterActivity extends AppCompatActivity implements View.OnClickL
                                 // The move to MainActivity waits 1500 ms so the success toast can
                                 // be seen first; the task runs on the Timer's thread, not the main
                                 // thread.
-                                Timer timer = new Timer();
+                                final Timer timer = new Timer();
                                 TimerTask timerTask = new TimerTask() {
                                     @Override
                                     public void run() {
                                         startActivity(intent);
                                         finish();
+                                        timer.cancel();
                                     }
                                 };
                                  timer.schedule(timerTask, 1500);
@@ -582,6 +584,7 @@ public class RigisterActivity extends AppCompatActivity implements View.OnClickL
 
                             }
                         } else {
+                            response.close();
                             Log.d(TAG, "/////////////////////服务异常/////////////////////////////////");
                             showToastInThread(RigisterActivity.this, getResources().getString(R.string.failed_to_login));
                         }
@@ -675,8 +678,8 @@ public class RigisterActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                // Non-200 HTTP replies, and JSON codes other than 200, leave the dialog open and
-                // show no picker.
+                // Non-200 HTTP replies, and JSON codes other than 200, close the dialog and show
+                // no picker.
                 if (response.code() == 200) {
                     // Both collections are cleared before refilling so repeated opens do not
                     // duplicate companies. Duplicate company names keep only the last id in the
@@ -710,9 +713,14 @@ public class RigisterActivity extends AppCompatActivity implements View.OnClickL
                                 }
                             });
                         }
+                    } else {
+                        dialog.cancel();
                     }
 
 
+                } else {
+                    response.close();
+                    dialog.cancel();
                 }
 
             }

@@ -284,9 +284,8 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                         String s_response = response.toString();
 
                         Log.d(TGA, s_response + "服务器返回");
-                        // Success is judged by whether the response's toString contains "200", not
-                        // by its status code.
-                        if (s_response.contains("200") == true) {
+                        // Success is judged by the status code being 200.
+                        if (response.code() == 200) {
                             String responseData = response.body().string();
                             //本段代码可把response的返回转成JsonObjeect格式,responseBodyJsonObject为JsonObject格式的返回
                             JsonObject responseBodyJsonObject = (JsonObject) new JsonParser().parse(responseData);
@@ -317,6 +316,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                                 showToastInThread(UpdatePasswordActivity.this, getResources().getString(R.string.failed_to_send_verification_code));
                             }
                         } else {
+                            response.close();
                             Log.d(TGA, "/////////////////////////////服务器异常?????????????????????/");
                             showToastInThread(UpdatePasswordActivity.this, getResources().getString(R.string.failed_to_send_verification_code));
                         }
@@ -373,12 +373,13 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                                 // visible; the TimerTask starts the activity from the Timer's own
                                 // thread.
                                 intent = new Intent(UpdatePasswordActivity.this, MainActivity.class);
-                                Timer timer = new Timer();
+                                final Timer timer = new Timer();
                                 TimerTask timerTask = new TimerTask() {
                                     @Override
                                     public void run() {
                                         startActivity(intent);
                                         finish();
+                                        timer.cancel();
                                     }
                                 };
                                 timer.schedule(timerTask, 1500);
@@ -386,6 +387,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                                 showToastInThread(UpdatePasswordActivity.this, getResources().getString(R.string.failed_to_modify_password));
                             }
                         } else {
+                            response.close();
                             Log.d(TGA, "/////////////////////////服务器回复异常//");
                             showToastInThread(UpdatePasswordActivity.this, getResources().getString(R.string.failed_to_modify_password));
                         }
@@ -418,6 +420,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                     public void onFailure(Call call, IOException e) {
                         e.printStackTrace();
                         Log.d(TGA, "///////////////////////on failure  url请求失败//////////");
+                        showToastInThread(UpdatePasswordActivity.this, getResources().getString(R.string.the_network_request_is_failed));
                     }
 
                     @Override
@@ -459,6 +462,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                                 showToastInThread(UpdatePasswordActivity.this, getResources().getString(R.string.invalid_username));
                             }
                         } else {
+                            response.close();
                             Log.d(TGA, "/////////////////////////服务器异常//非200或指定值//");
                         }
                     }
