@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -38,13 +39,19 @@ import okhttp3.mockwebserver.RecordedRequest;
 public abstract class AppTest {
     protected MockWebServer server;
     private final Map<String, String> replies = new ConcurrentHashMap<>();
+    private final Map<String, CountDownLatch> held = new ConcurrentHashMap<>();
 
     @Before
     public void startServer() throws Exception {
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
-            public MockResponse dispatch(RecordedRequest request) {
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                for (Map.Entry<String, CountDownLatch> hold : held.entrySet()) {
+                    if (target(request).contains(hold.getKey())) {
+                        hold.getValue().await(5, TimeUnit.SECONDS);
+                    }
+                }
                 for (Map.Entry<String, String> reply : replies.entrySet()) {
                     if (target(request).contains(reply.getKey())) {
                         return new MockResponse().setBody(reply.getValue());
@@ -70,6 +77,15 @@ public abstract class AppTest {
     /** Answers every request whose path contains endpoint with body. */
     protected void reply(String endpoint, String body) {
         replies.put(endpoint, body);
+    }
+
+    /** Keeps back the replies to endpoint until release(endpoint), or for 5 s. */
+    protected void hold(String endpoint) {
+        held.put(endpoint, new CountDownLatch(1));
+    }
+
+    protected void release(String endpoint) {
+        held.remove(endpoint).countDown();
     }
 
     /** The next request to endpoint; fails when none comes within 5 s. */

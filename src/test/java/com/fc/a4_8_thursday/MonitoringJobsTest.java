@@ -19,11 +19,14 @@ import com.fc.a4_8_thursday.AllPage.BindInstActivity;
 import com.fc.a4_8_thursday.AllPage.ClickIntentActivity;
 import com.fc.a4_8_thursday.AllPage.SampleActivity;
 import com.fc.a4_8_thursday.AllPage.UserControlActive;
+import com.fc.a4_8_thursday.utils.OkhttpUtils;
 import com.fc.a4_8_thursday.zcq.MsgExp;
 import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -183,9 +186,13 @@ public class MonitoringJobsTest extends AppTest {
     public void userPageShowsAccountAndDeletesIt() throws Exception {
         reply(USER, "{\"code\":\"200\",\"data\":[{\"userName\":\"alice\",\"userPhone\":\"13800000001\"}]}");
         reply("/Monitor/app/user/delete.do", "{\"code\":\"200\"}");
+        hold(USER);
         UserControlActive activity = launch(UserControlActive.class, null);
         assertEquals("http://203.0.113.1//Monitor/app/user/selectById.do?token=t-7", target(await(USER)));
-        assertEquals("alice", ((TextView) activity.findViewById(R.id.tv_username)).getText().toString());
+        TextView name = activity.findViewById(R.id.tv_username);
+        assertEquals("", name.getText().toString());
+        release(USER);
+        waitFor(() -> name.getText().toString().equals("alice"));
         assertEquals("13800000001", ((TextView) activity.findViewById(R.id.tv_phonenumber)).getText().toString());
 
         activity.findViewById(R.id.button_to_login).performClick();
@@ -240,5 +247,43 @@ public class MonitoringJobsTest extends AppTest {
         sampleScreen("null");
         waitFor(() -> ShadowToast.showedToast(
                 context().getString(R.string.the_company_information_has_no_data_please_contact_the_administrator)));
+    }
+
+    @Test
+    public void emptyAndBrokenRepliesLeaveScreensOpen() throws Exception {
+        reply(BIND, "");
+        launch(BindInstActivity.class, null);
+        waitFor(() -> ShadowToast.showedToast(context().getString(R.string.failed_to_refresh)));
+
+        reply(SAMPLES, "");
+        launch(SampleActivity.class, new Intent(context(), SampleActivity.class));
+        waitFor(() -> ShadowToast.showedToast(
+                context().getString(R.string.the_company_information_has_no_data_please_contact_the_administrator)));
+
+        reply(USER, "{\"code\":\"200\",\"data\":[]}");
+        UserControlActive user = launch(UserControlActive.class, null);
+        await(USER);
+        user.findViewById(R.id.btn_settings_back).performClick();
+        assertTrue(user.isFinishing());
+    }
+
+    @Test
+    public void sampleScreenKeepsOnePageAndRefreshingAcrossRecreateAndPause() throws Exception {
+        hold(SAMPLES);
+        Intent intent = new Intent(context(), SampleActivity.class).putExtra("bind_1", "1").putExtra("HostId", "nmr400");
+        ActivityController<SampleActivity> screen = Robolectric.buildActivity(SampleActivity.class, intent).setup();
+        screen.get().findViewById(R.id.btn_state).performClick();
+        waitFor(() -> screen.get().findViewById(R.id.tv_N) != null);
+        release(SAMPLES);
+        waitFor(() -> OkhttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+
+        screen.recreate();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
+        for (int request = 0; request < 3; request++) {
+            await(STATUS);
+        }
+        screen.pause().stop().start().resume();
+        shadowOf(screen.get().getMainLooper()).idleFor(Duration.ofSeconds(10));
+        await(STATUS);
     }
 }

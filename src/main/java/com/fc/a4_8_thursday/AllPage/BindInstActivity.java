@@ -104,7 +104,12 @@ public class BindInstActivity extends BaseActivity implements View.OnClickListen
                     strjson = response.body().string();
                     Log.e("TAG","MsgBind json字符串:"+strjson);
                     //反序列化
-                    msgBind = gson.fromJson(strjson, MsgBind.class);
+                    MsgBind reply = gson.fromJson(strjson, MsgBind.class);
+                    if (reply == null || reply.getData() == null) {
+                        handler.post(() -> Toast.makeText(BindInstActivity.this,getResources().getString(R.string.failed_to_refresh),Toast.LENGTH_SHORT).show());
+                        return;
+                    }
+                    msgBind = reply;
                     Log.e("TAG"," msg_Bind:"+ "[null]".equals(msgBind.getData().toString()));
                     //         请求成功，获取数据了
                     handler.post(new Runnable() {

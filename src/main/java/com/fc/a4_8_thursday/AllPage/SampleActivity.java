@@ -29,10 +29,12 @@ public class SampleActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sample);
-        FragmentManager fragmentManager = getSupportFragmentManager();//开始
-        FragmentTransaction transaction = fragmentManager.beginTransaction();//开启事务
-        transaction.add(R.id.id_fragment,new SampleStatusFragment());//默认导航，样品状态
-        transaction.commit();//结束
+        if (savedInstanceState == null) {//重建时保留已恢复的页面
+            FragmentManager fragmentManager = getSupportFragmentManager();//开始
+            FragmentTransaction transaction = fragmentManager.beginTransaction();//开启事务
+            transaction.add(R.id.id_fragment,new SampleStatusFragment());//默认导航，样品状态
+            transaction.commit();//结束
+        }
         tv_sample=findViewById(R.id.btn_sample);
         tv_status=findViewById(R.id.btn_state);
         tv_sample.setOnClickListener(this);

@@ -44,7 +44,11 @@ public class UserControlActive extends BaseActivity implements View.OnClickListe
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
-        initData();
+        // The account is fetched off the main thread; the names are filled in once it arrives.
+        new Thread(() -> {
+            initData();
+            handler.post(() -> initview());
+        }).start();
         initview();
     }
 
@@ -55,11 +59,15 @@ public class UserControlActive extends BaseActivity implements View.OnClickListe
         Log.d(TAG, token.isEmpty() ? "token missing" : "token loaded");
         String url="http://203.0.113.1//Monitor/app/user/selectById.do?token="+token;
         String s = OKhttpClick.get(url);
-        JsonObject jsonObject = (JsonObject) new JsonParser().parse(s);
-        JsonArray data = jsonObject.get("data").getAsJsonArray();
-        JsonObject data_zero = data.get(0).getAsJsonObject();
-        userPhone = data_zero.get("userPhone").isJsonNull()?"":data_zero.get("userPhone").getAsString();
-        userName = data_zero.get("userName").isJsonNull()?"":data_zero.get("userName").getAsString();
+        try {
+            JsonObject jsonObject = (JsonObject) new JsonParser().parse(s);
+            JsonArray data = jsonObject.get("data").getAsJsonArray();
+            JsonObject data_zero = data.get(0).getAsJsonObject();
+            userPhone = data_zero.get("userPhone").isJsonNull()?"":data_zero.get("userPhone").getAsString();
+            userName = data_zero.get("userName").isJsonNull()?"":data_zero.get("userName").getAsString();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private void initview() {

@@ -55,7 +55,7 @@ public class InstStatusFragment extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (hidden) {
+        if (!hidden) {
             SharedPreferences sp_Get = requireActivity().getSharedPreferences("storing data", Context.MODE_PRIVATE);
             String token = sp_Get.getString("token", "");
             String instHostId = sp_Get.getString("instHostId", "");
@@ -91,6 +91,13 @@ public class InstStatusFragment extends Fragment {
     public void onPause() {
         super.onPause();
         handler.removeCallbacks(runnable);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        handler.removeCallbacks(runnable);
+        handler.postDelayed(runnable, 10000);
     }
 
     private void initdata() {
@@ -173,8 +180,8 @@ public class InstStatusFragment extends Fragment {
         try {
 
             SharedPreferences preferences = requireActivity().getSharedPreferences("Real_time_data2", Context.MODE_PRIVATE);
-            String statusRealTemp = preferences.getString("statusRealTemp", "");//温度 ℃
-            String statusSpin = preferences.getString("statusSpin", "");//转速Hz
+            String statusRealTemp = preferences.getString("statusRealTemp", "-.-");//温度 ℃
+            String statusSpin = preferences.getString("statusSpin", "-.-");//转速Hz
             String statusNLevel = preferences.getString("statusNLevelS", "-.-");//液氮量
             String statusHELevel = preferences.getString("statusHELevelS", "-.-");//液氦量
             if ("-.-".equals(statusRealTemp)) {

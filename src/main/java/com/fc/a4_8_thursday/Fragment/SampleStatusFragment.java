@@ -23,6 +23,7 @@ import com.fc.a4_8_thursday.R;
 import com.fc.a4_8_thursday.zcq.MsgExp;
 import com.fc.a4_8_thursday.zcq.OKhttpClick;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -111,6 +112,7 @@ public class SampleStatusFragment extends Fragment {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!isAdded()) return;
                                     Toast.makeText(getActivity(), getResources().getString(R.string.please_connect_to_the_network), Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -120,12 +122,17 @@ public class SampleStatusFragment extends Fragment {
                         public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
                             String strjson = response.body().string();
                             Log.e("TAG", "prediction_url json字符串:" + strjson);
-                            msgExp = gson.fromJson(strjson, MsgExp.class);
+                            try {
+                                msgExp = gson.fromJson(strjson, MsgExp.class);
+                            } catch (JsonSyntaxException e) {
+                                msgExp = null;
+                            }
                             Log.e("TAG", " msg_prediction:" + msgExp);
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (msgExp.getData() != null) {
+                                    if (!isAdded()) return;
+                                    if (msgExp != null && msgExp.getData() != null) {
                                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
                                         rc_information.setLayoutManager(linearLayoutManager);
                                         adapter.setListDTOS(msgExp.getData());
@@ -133,6 +140,7 @@ public class SampleStatusFragment extends Fragment {
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (!isAdded()) return;
                                                 Toast.makeText(getActivity(), getResources().getString(R.string.succeed_to_refresh), Toast.LENGTH_SHORT).show();
                                             }
                                         });
@@ -140,6 +148,7 @@ public class SampleStatusFragment extends Fragment {
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (!isAdded()) return;
                                                 Toast.makeText(getActivity(),  getResources().getString(R.string.the_company_information_has_no_data_please_contact_the_administrator), Toast.LENGTH_SHORT).show();
                                             }
                                         });
