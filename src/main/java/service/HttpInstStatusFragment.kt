@@ -50,11 +50,11 @@ class HttpInstStatusFragment{
                         // 请求成功后的回调，response为服务器返回的值
                         val responseStr = response.toString()
                         println("服务器返回$responseStr")
-                        if (responseStr.contains("200")) {
+                        if (response.code == 200) {
                             println("判断服务器响应成功1")
                             val responseBodyStr = response.body!!.string()
                             //将responseBodyStr转为JSONObject对象
-                            val responseBodyJSONObject: JsonObject = JsonParser().parse(responseBodyStr) as JsonObject
+                            val responseBodyJSONObject: JsonObject = JsonParser().parse(responseBodyStr) as? JsonObject ?: JsonObject()
                             println("回复体$responseBodyStr")
                             //获取code，判断code的状态
                             if (getStatus(responseBodyJSONObject) == "200") {
@@ -73,6 +73,7 @@ class HttpInstStatusFragment{
                                 println("请求失败非200")
                             }
                         } else {
+                            response.close()
                             println("服务器异常")
                         }
                     }
@@ -81,8 +82,8 @@ class HttpInstStatusFragment{
         })
         thread.start();
     }
-    fun getStatus(responseBodyJSONObject:JsonObject):String {
-        return responseBodyJSONObject.get("code").asString
+    fun getStatus(responseBodyJSONObject:JsonObject):String? {
+        return responseBodyJSONObject.get("code")?.asString
     }
     fun getData(responseBodyJSONObject:JsonObject): JsonArray {
         return responseBodyJSONObject.get("data").asJsonArray

@@ -31,6 +31,7 @@ class MediaPlay_wongwong {
         afd = ApplicationS.context.getAssets().openFd("didi.mp3")
         //设置音源
         mediaPlayer.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+        afd.close()
         mediaPlayer.prepare()
     }
 

@@ -41,6 +41,9 @@ class MyService : Service() {
     @SuppressLint("UseRequireInsteadOfGet")
     val handlerS = Handler()
 
+    //同一个播放器：报警、停止和释放都用它
+    val mediaPlay = MediaPlay_wongwong()
+
 
     val loaderS = object : Runnable {
         override fun run() {
@@ -51,8 +54,6 @@ class MyService : Service() {
             val chon = editors.getString("重置", "")
             if (RunOrStop!! == "0") {
                 if (chon!! == "0") {
-                    val mediaPlay = MediaPlay_wongwong()
-                    mediaPlay.initMediaPlayer()
                     mediaPlay.OK()
                     val vib = getSystemService(Service.VIBRATOR_SERVICE) as Vibrator
                     vib.vibrate(2000)
@@ -99,8 +100,6 @@ class MyService : Service() {
             val chon = editors.getString("重置", "")
             if (RunOrStop!! == "0") {
                 if (chon!! == "0") {
-                    val mediaPlay = MediaPlay_wongwong()
-                    mediaPlay.initMediaPlayer()
                     mediaPlay.OK()
                     val vib = getSystemService(Service.VIBRATOR_SERVICE) as Vibrator
                     vib.vibrate(2000)
@@ -113,7 +112,6 @@ class MyService : Service() {
 
     fun stop() {
         thread {
-            val mediaPlay = MediaPlay_wongwong()
             mediaPlay.NO()
             println("停止震动或铃声")
             val vib = getSystemService(Service.VIBRATOR_SERVICE) as Vibrator
@@ -167,13 +165,15 @@ class MyService : Service() {
         startForeground(1, notification)
 
 
-        val mediaPlay = MediaPlay_wongwong()
         mediaPlay.initMediaPlayer()
 
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
+        handlerS.removeCallbacksAndMessages(null)
+        mediaPlay.onDestroy()
         println("停止服务")
 
     }
@@ -221,13 +221,13 @@ class MyService : Service() {
                                 override fun onResponse(call: Call, response: Response) {
                                     val respone = response.toString()
                                     println("服务器返回" + respone)
-                                    if (respone.contains("200")) {
+                                    if (response.code == 200) {
                                         println("判断服务器响应成功1111")
                                         val responseBody = response.body!!
                                         val responseBodyStr = responseBody.string()
                                         val responseBodyJSONObject =
                                                 JsonParser()
-                                                        .parse(responseBodyStr) as JsonObject
+                                                        .parse(responseBodyStr) as? JsonObject ?: JsonObject()
                                         println("回复体$responseBodyStr")
                                         if (getStatus(responseBodyJSONObject) == "200") {
                                             println("成功获取数据")
@@ -240,8 +240,10 @@ class MyService : Service() {
 
                                         } else
                                             println("请求失败非200")
-                                    } else
+                                    } else {
+                                        response.close()
                                         println("服务器异常")
+                                    }
                                 }
                             })
 
@@ -251,8 +253,8 @@ class MyService : Service() {
     }
 
     //    数据获取
-    internal fun getStatus(responseBodyJSONObject: JsonObject): String {
-        return responseBodyJSONObject["code"].asString
+    internal fun getStatus(responseBodyJSONObject: JsonObject): String? {
+        return responseBodyJSONObject["code"]?.asString
     }
 
     private fun getMessage(responseBodyJSONObject: JsonObject): String {
@@ -314,6 +316,8 @@ class MyService : Service() {
                 }
 
 
+                handler.removeCallbacks(loaderS)
+                handlerS.removeCallbacks(loaderS)
                 handlerS.post(loaderS)
 
             } else {

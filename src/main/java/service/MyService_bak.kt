@@ -39,6 +39,9 @@ import org.json.JSONArray
 
 //后台服务
 class MyService_bak : Service() {
+    //同一个播放器：报警、停止和释放都用它
+    val wong = MediaPlay_wongwong()
+
     override fun onBind(intent: Intent): IBinder {
         TODO("Return the communication channel to the service.")
     }
@@ -88,7 +91,6 @@ class MyService_bak : Service() {
         startForeground(1, notification)
 
         //初始化播放器
-        val wong = MediaPlay_wongwong()
         wong.initMediaPlayer()
     }
 
@@ -128,8 +130,6 @@ class MyService_bak : Service() {
                 //判断是否已经重置了
                 if (wef == "0")
                     if (chon ==  "0") {
-                        val wong = MediaPlay_wongwong()
-                        wong.initMediaPlayer()
                         wong.OK()//超出阈值后执行声音
 
                         //开启震动
@@ -155,7 +155,6 @@ class MyService_bak : Service() {
 
         thread {
                     //先停止声音
-                    val wong = MediaPlay_wongwong()
                     wong.NO()
                     System.out.println("停止震动或铃声")
                     //停止震动
@@ -167,6 +166,9 @@ class MyService_bak : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
+        handlerS.removeCallbacksAndMessages(null)
+        wong.onDestroy()
         System.out.println("停止服务")
     }
 
@@ -200,12 +202,12 @@ class MyService_bak : Service() {
 
 
                         println("服务器返回" + responseStr)
-                        if (responseStr.contains("200")) {
+                        if (response.code == 200) {
                             println("判断服务器响应成功1")
                             val responseBodyStr: String =
                                 response.body!!.string()
                             val responseBodyJSONObject =
-                                JsonParser().parse(responseBodyStr) as JsonObject
+                                JsonParser().parse(responseBodyStr) as? JsonObject ?: JsonObject()
                             println("回复体" + responseBodyStr)
                             val code = getStatus(responseBodyJSONObject)
                             if (code == "200") {
@@ -219,6 +221,7 @@ class MyService_bak : Service() {
                                 println("请求失败非200")
                             }
                         } else {
+                            response.close()
                             println("服务器异常")
                         }
                     }
@@ -227,7 +230,7 @@ class MyService_bak : Service() {
         }).start()
     }
     internal fun getStatus(responseBodyJSONObject: JsonObject): String? {
-        return responseBodyJSONObject.get("code").asString
+        return responseBodyJSONObject.get("code")?.asString
     }
 
     private fun getMessage(responseBodyJSONObject: JsonObject): String? {
@@ -282,6 +285,8 @@ class MyService_bak : Service() {
                 }
 
 
+                handler.removeCallbacks(loaderS)
+                handlerS.removeCallbacks(loaderS)
                 handlerS.post(loaderS)//循环运行handler
 
             }else {
@@ -329,8 +334,6 @@ class MyService_bak : Service() {
             val reset = openRunOrStop.getString("重置", "")
             if (runOrStop!! == "0") {
                 if (reset!! ==  "0") {
-                        val wong = MediaPlay_wongwong()
-                        wong.initMediaPlayer()
                         wong.OK()//超出阈值后执行声音
 
                         //开启震动

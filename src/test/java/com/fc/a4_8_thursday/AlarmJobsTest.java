@@ -1,6 +1,7 @@
 package com.fc.a4_8_thursday;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
@@ -16,13 +18,18 @@ import android.widget.TextView;
 import com.fc.a4_8_thursday.AllPage.BindInstActivity;
 import com.fc.a4_8_thursday.AllPage.SampleActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import service.MyService;
@@ -31,6 +38,7 @@ import service.MyService;
 public class AlarmJobsTest extends AppTest {
     private static final String STATUS = "/Monitor/app/instrument/selectInstStatus.do";
     private final AtomicInteger soundsPrepared = new AtomicInteger();
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
     private SharedPreferences alarm;
     private Vibrator vibrator;
 
@@ -46,6 +54,13 @@ public class AlarmJobsTest extends AppTest {
         alarm.edit().putString("RunOrStop", "0").commit();
         context().getSharedPreferences("Real_time_data", 0).edit().putFloat("N", 0.5f).putFloat("H", 0.5f).commit();
         vibrator = context().getSystemService(Vibrator.class);
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashes.add(error));
+    }
+
+    @After
+    public void noCrash() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(List.of(), crashes);
     }
 
     private void status(String nitrogen, String helium) {
@@ -54,8 +69,8 @@ public class AlarmJobsTest extends AppTest {
                 + "\"statusInstrumentId\":\"2\",\"statusId\":\"2\"}]}");
     }
 
-    private MyService startedService() {
-        return Robolectric.buildService(MyService.class).create().startCommand(0, 1).get();
+    private ServiceController<MyService> startedService() {
+        return Robolectric.buildService(MyService.class).create().startCommand(0, 1);
     }
 
     /** The service's next round, 15 s on, with these levels, until it has kept them. */
@@ -70,7 +85,8 @@ public class AlarmJobsTest extends AppTest {
     @Test
     public void serviceRingsAndVibratesWhenNitrogenRunsLow() throws Exception {
         status("0.25", "0.5");
-        MyService service = startedService();
+        MyService service = startedService().get();
+        MediaPlayer sound = service.getMediaPlay().getMediaPlayer();
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(context().getString(R.string.the_instrument_alarm_service_is_running), shadowOf(notification).getContentTitle());
         assertEquals(context().getString(R.string.click_to_enter_the_detailed_interface), shadowOf(notification).getContentText());
@@ -82,10 +98,13 @@ public class AlarmJobsTest extends AppTest {
         assertEquals("token=t-5&instHostId=nmr600", await(STATUS).getBody().readUtf8());
         waitFor(() -> shadowOf(vibrator).isVibrating());
         assertEquals("0", alarm.getString("重置", ""));
-        assertEquals(2, soundsPrepared.get());
+        waitFor(sound::isPlaying);
         assertEquals(0.25f, context().getSharedPreferences("Real_time_data", 0).getFloat("N", 0), 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(3, soundsPrepared.get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(sound.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(sound::isPlaying);
+        assertEquals(1, soundsPrepared.get());
         nextRound("0.24", "0.5");
         assertEquals("0", alarm.getString("RunOrStop", ""));
     }
@@ -93,21 +112,25 @@ public class AlarmJobsTest extends AppTest {
     @Test
     public void thresholdsRaiseAndClearTheAlarm() throws Exception {
         status("0.5", "0.2");
-        startedService();
+        MediaPlayer sound = startedService().get().getMediaPlay().getMediaPlayer();
         await(STATUS);
         waitFor(() -> shadowOf(vibrator).isVibrating());
         assertEquals("0", alarm.getString("重置", ""));
 
+        reply(STATUS, "{\"message\":\"busy\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        await(STATUS);
+        waitFor(sound::isPlaying);
         nextRound("0.31", "0.21");
         assertEquals("1", alarm.getString("重置", ""));
         assertEquals("0", alarm.getString("RunOrStop", ""));
-        waitFor(() -> !shadowOf(vibrator).isVibrating());
+        waitFor(() -> !shadowOf(vibrator).isVibrating() && !sound.isPlaying());
     }
 
     @Test
     public void steadyLowLevelKeepsRingingAndRiseStopsIt() throws Exception {
         status("0.29", "0.5");
-        startedService();
+        MyService service = startedService().get();
         await(STATUS);
         waitFor(() -> shadowOf(vibrator).isVibrating());
         nextRound("0.29", "0.49");
@@ -115,9 +138,19 @@ public class AlarmJobsTest extends AppTest {
 
         nextRound("0.3", "0.49");
         assertEquals("1", alarm.getString("RunOrStop", ""));
-        int prepared = soundsPrepared.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(prepared, soundsPrepared.get());
+        assertFalse(service.getMediaPlay().getMediaPlayer().isPlaying());
+    }
+
+    @Test
+    public void stoppedServicePollsAndRingsNoMore() throws Exception {
+        status("0.25", "0.5");
+        ServiceController<MyService> service = startedService();
+        await(STATUS);
+        waitFor(() -> shadowOf(vibrator).isVibrating());
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertNull(server.takeRequest(1, TimeUnit.SECONDS));
     }
 
     @Test
