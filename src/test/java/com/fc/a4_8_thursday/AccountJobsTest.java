@@ -126,8 +126,8 @@ public class AccountJobsTest extends AppTest {
         assertEquals(Map.of("verifyPhone", "alice", "type", "update"), form(await(CODE).getBody().readUtf8()));
         assertFalse(getCode.isEnabled());
         waitForToast(R.string.succeed_to_send_verification_code);
-        waitFor(() -> !newpass.isFocusable());
-        assertFalse(activity.findViewById(R.id.name).isFocusable());
+        waitFor(() -> !newpass.isFocusableInTouchMode());
+        assertFalse(activity.findViewById(R.id.name).isFocusableInTouchMode());
         assertNotNull(((EditText) activity.findViewById(R.id.code2)).getKeyListener());
 
         reply(UPDATE, "{\"code\":\"200\"}");
