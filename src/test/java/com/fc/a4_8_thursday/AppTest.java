@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -40,6 +42,8 @@ public abstract class AppTest {
     protected MockWebServer server;
     private final Map<String, String> replies = new ConcurrentHashMap<>();
     private final Map<String, CountDownLatch> held = new ConcurrentHashMap<>();
+    /** Requests that an await for another endpoint passed over, oldest first. */
+    private final List<RecordedRequest> passed = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -88,13 +92,23 @@ public abstract class AppTest {
         held.remove(endpoint).countDown();
     }
 
-    /** The next request to endpoint; fails when none comes within 5 s. */
+    /**
+     * The next request to endpoint, though it came before a request awaited earlier; fails when
+     * none comes within 5 s.
+     */
     protected RecordedRequest await(String endpoint) throws InterruptedException {
+        for (RecordedRequest request : passed) {
+            if (target(request).contains(endpoint)) {
+                passed.remove(request);
+                return request;
+            }
+        }
         long end = System.currentTimeMillis() + 5000;
         RecordedRequest request;
-        do {
-            request = server.takeRequest(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
-        } while (request != null && !target(request).contains(endpoint));
+        while ((request = server.takeRequest(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) != null
+                && !target(request).contains(endpoint)) {
+            passed.add(request);
+        }
         assertNotNull("no request to " + endpoint, request);
         return request;
     }
