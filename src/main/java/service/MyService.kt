@@ -48,12 +48,12 @@ class MyService : Service() {
     val loaderS = object : Runnable {
         override fun run() {
             //创建SharedPreferences对象
-            val editors = getSharedPreferences("RunOrStop", MODE_PRIVATE)
+            val runOrStopPreferences = getSharedPreferences("RunOrStop", MODE_PRIVATE)
             //取出数据
-            val RunOrStop = editors.getString("RunOrStop", "")
-            val chon = editors.getString("重置", "")
-            if (RunOrStop!! == "0") {
-                if (chon!! == "0") {
+            val runOrStop = runOrStopPreferences.getString("RunOrStop", "")
+            val reset = runOrStopPreferences.getString("重置", "")
+            if (runOrStop!! == "0") {
+                if (reset!! == "0") {
                     mediaPlay.OK()
                     val vib = getSystemService(Service.VIBRATOR_SERVICE) as Vibrator
                     vib.vibrate(2000)
@@ -91,15 +91,15 @@ class MyService : Service() {
     }
 
     //执行震动或铃声
-    fun runMedio() {
+    fun runMedia() {
         thread {
             //创建SharedPreferences对象
-            val editors = getSharedPreferences("RunOrStop", MODE_PRIVATE)
+            val runOrStopPreferences = getSharedPreferences("RunOrStop", MODE_PRIVATE)
             //取出数据
-            val RunOrStop = editors.getString("RunOrStop", "")
-            val chon = editors.getString("重置", "")
-            if (RunOrStop!! == "0") {
-                if (chon!! == "0") {
+            val runOrStop = runOrStopPreferences.getString("RunOrStop", "")
+            val reset = runOrStopPreferences.getString("重置", "")
+            if (runOrStop!! == "0") {
+                if (reset!! == "0") {
                     mediaPlay.OK()
                     val vib = getSystemService(Service.VIBRATOR_SERVICE) as Vibrator
                     vib.vibrate(2000)
@@ -193,7 +193,7 @@ class MyService : Service() {
 
         Thread(
                 Runnable {
-                    val OkHttpClient = OkHttpClient()
+                    val okHttpClient = OkHttpClient()
 
                     val requestBody = FormBody
                             .Builder()
@@ -210,7 +210,7 @@ class MyService : Service() {
                             .post(requestBody)
                             .build()
                     println("发送请求")
-                    OkHttpClient.newCall(request)
+                    okHttpClient.newCall(request)
                             .enqueue(object : Callback {
                                 // 请求失败回调方法
                                 override fun onFailure(call: Call, e: IOException) {
@@ -219,8 +219,8 @@ class MyService : Service() {
 
                                 @SuppressLint("ShowToast")
                                 override fun onResponse(call: Call, response: Response) {
-                                    val respone = response.toString()
-                                    println("服务器返回" + respone)
+                                    val responseStr = response.toString()
+                                    println("服务器返回" + responseStr)
                                     if (response.code == 200) {
                                         println("判断服务器响应成功1111")
                                         val responseBody = response.body!!
@@ -284,9 +284,9 @@ class MyService : Service() {
             //创建SharedPreferences对象
             val spfsPut =
                     getSharedPreferences("Real_time_data", MODE_PRIVATE)
-            val editors = getSharedPreferences("RunOrStop", MODE_PRIVATE)
+            val runOrStopPreferences = getSharedPreferences("RunOrStop", MODE_PRIVATE)
             //获取SharedPreferences对象的编辑器
-            val editor = editors.edit()
+            val editor = runOrStopPreferences.edit()
 
 
             //获取SharedPreferences对象

@@ -114,22 +114,22 @@ class MyService_bak : Service() {
      * 因为服务开启后不知道什么时候会实现超出阈值
      * 超出阈值后则需要进行相应的运行
      */
-    fun runMedio() {
+    fun runMedia() {
         //首先判断reset的值
         //开启线程进行函数判断
         thread {
 
                 val openRunOrStop = getSharedPreferences("RunOrStop", Context.MODE_PRIVATE)
-                var wef: String = openRunOrStop.getString("RunOrStop", "")!!//run or stop
-                var chon: String = openRunOrStop.getString("重置", "")!!//代表重置
+                var runOrStop: String = openRunOrStop.getString("RunOrStop", "")!!//run or stop
+                var reset: String = openRunOrStop.getString("重置", "")!!//代表重置
 
                     /**
                      * 超出后执行警告
                      */
 
                 //判断是否已经重置了
-                if (wef == "0")
-                    if (chon ==  "0") {
+                if (runOrStop == "0")
+                    if (reset ==  "0") {
                         wong.OK()//超出阈值后执行声音
 
                         //开启震动

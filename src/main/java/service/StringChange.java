@@ -7,12 +7,12 @@ import java.text.ParseException;
 
 public class StringChange{
 
-    public Serializable StringChangeS(String qwe) {
+    public Serializable StringChangeS(String percentText) {
 
         NumberFormat nf = NumberFormat.getPercentInstance();
         Number m = null;
         try {
-            m = nf.parse(qwe);
+            m = nf.parse(percentText);
             System.out.println(m);
         } catch (ParseException e) {
             e.printStackTrace();

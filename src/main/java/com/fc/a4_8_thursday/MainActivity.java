@@ -86,8 +86,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initautomatic() {
-        boolean isRemembeer = preferences.getBoolean("remember_password", false);
-        if (isRemembeer) {
+        boolean isRemember = preferences.getBoolean("remember_password", false);
+        if (isRemember) {
             String username1 = preferences.getString("username", "");
             String password1 = preferences.getString("password", "");
             rememberPass.setChecked(true);
@@ -171,12 +171,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             if (getStatus(responseBodyJSONObject).equals("200")) {
                                 Log.d(TAG, "////////////////////////////////登录成功");
                                 editor = preferences.edit();
-                                SharedPreferences qwe  = getSharedPreferences("storing data", MODE_PRIVATE);
-                                SharedPreferences.Editor editor1 = qwe.edit();
+                                SharedPreferences storingData  = getSharedPreferences("storing data", MODE_PRIVATE);
+                                SharedPreferences.Editor editor1 = storingData.edit();
 
 
                                 if (rememberPass.isChecked()) {
-                                    editor.putString("token", getToken_1(responseBodyJSONObject));
+                                    editor.putString("token", getToken(responseBodyJSONObject));
                                     editor.putBoolean("remember_password", true);
                                     editor.putString("username", susername);
                                     editor.putString("password", spassword);
@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     editor.clear();
                                 }
                                 editor1.clear();
-                                editor1.putString("token", getToken_1(responseBodyJSONObject));
+                                editor1.putString("token", getToken(responseBodyJSONObject));
                                 editor1.apply();
                                 if (editor.commit()) {
                                     editor.apply();
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
     }
 
-    private String getToken_1(JsonObject responseBodyJSONObject) {
+    private String getToken(JsonObject responseBodyJSONObject) {
         String Token = responseBodyJSONObject.get("data").getAsJsonObject().get("token").getAsString();
         return Token;
     }

@@ -46,8 +46,8 @@ public class MainActivityFinally extends BaseActivity {
         try {
             Context context = getBaseContext();
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            String version_system_now = pi.versionName;
-            Integer serverMsg = Integer.valueOf(pi.versionCode);
+            String versionName = pi.versionName;
+            Integer versionCode = Integer.valueOf(pi.versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -88,20 +88,20 @@ public class MainActivityFinally extends BaseActivity {
                         if(response.code() == 200) {
                             String responseBody = response.body().string();
                             JsonObject responseBodyJSONObject = (JsonObject) new JsonParser().parse(responseBody);
-                            String msg = getStatus(responseBodyJSONObject);
-                            if (msg.equals("200")) {
+                            String status = getStatus(responseBodyJSONObject);
+                            if (status.equals("200")) {
                                 //验证账号密码正确，保存帐号密码和token。
                                 editor = preferences.edit();
-                                SharedPreferences myTest= getSharedPreferences("storing data",
+                                SharedPreferences storingData= getSharedPreferences("storing data",
                                         Context.MODE_PRIVATE);
-                                SharedPreferences.Editor myTestEd = myTest.edit();
+                                SharedPreferences.Editor storingDataEditor = storingData.edit();
 
-                                editor.putString("token", getToken_1(responseBodyJSONObject));
+                                editor.putString("token", getToken(responseBodyJSONObject));
                                 editor.putString("username", susername);
                                 editor.putString("password", spassword);
 
-                                myTestEd.putString("token", getToken_1(responseBodyJSONObject));
-                                myTestEd.apply();
+                                storingDataEditor.putString("token", getToken(responseBodyJSONObject));
+                                storingDataEditor.apply();
                                 Log.d(TAG, "保存成功打印token+");
                                 if(editor.commit()){//提交记录
                                 //提交之后进入“绑定机构”界面
@@ -171,7 +171,7 @@ public class MainActivityFinally extends BaseActivity {
         String status = responseBodyJSONObject.get("code").getAsString();
         return status;
     }
-    private String getToken_1(JsonObject responseBodyJSONObject) {
+    private String getToken(JsonObject responseBodyJSONObject) {
         //取出服务器返回的登录成功验证信息中的/data/token
         String Token=responseBodyJSONObject.get("data").getAsJsonObject().get("token").getAsString();
         return Token;

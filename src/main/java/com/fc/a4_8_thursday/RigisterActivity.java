@@ -485,7 +485,7 @@ public class RigisterActivity extends AppCompatActivity implements View.OnClickL
                             Log.d(TAG, responseData + "回复体");
                             // Only a JSON code of "200" counts as sent; any other code on an HTTP
                             // success shows nothing.
-                            if (GsonGetJson(responseBodyJsonObject).equals("200")) {
+                            if (getStatus(responseBodyJsonObject).equals("200")) {
                                 Log.d(TAG, "///////////////////////////////////////验证码发送成功//////////////////////////////////////");
                                 showToastInThread(RigisterActivity.this, getResources().getString(R.string.succeed_to_send_verification_code));
                             }
@@ -557,7 +557,7 @@ public class RigisterActivity extends AppCompatActivity implements View.OnClickL
                             Log.d(TAG, responseBodyStr + "回复体");
                             // Any code other than "200" is treated as a failure, and the server's
                             // message field is shown to the user.
-                            if (GsonGetJson(responseBodyJsonObject).equals("200")) {
+                            if (getStatus(responseBodyJsonObject).equals("200")) {
 
                                 showToastInThread(RigisterActivity.this, getResources().getString(R.string.succeed_to_register));
                                 intent = new Intent(RigisterActivity.this, MainActivity.class);
@@ -600,7 +600,7 @@ public class RigisterActivity extends AppCompatActivity implements View.OnClickL
      * Reads the "code" field as a string; a missing field makes get return null and the call
      * throw.
      */
-    private String GsonGetJson(JsonObject responseBodyJsonObject) {
+    private String getStatus(JsonObject responseBodyJsonObject) {
         JsonElement jsonElement = responseBodyJsonObject.get("code");
         return jsonElement.getAsString();
 

@@ -48,12 +48,12 @@ public class StartMonitorActivity extends AppCompatActivity {
 
         // Writes fixed ids "1" for userId and instId into "storing data" on every start,
         // overwriting any earlier values.
-        SharedPreferences qwe  = getSharedPreferences("storing data",MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = qwe.edit();
+        SharedPreferences storingData  = getSharedPreferences("storing data",MODE_PRIVATE);
+        SharedPreferences.Editor editor1 = storingData.edit();
         //假数据
-        String strUseerId="1";
+        String strUserId="1";
         String strInstId="1";
-        editor1.putString("userId",strUseerId);
+        editor1.putString("userId",strUserId);
         editor1.putString("instId",strInstId);
         editor1.apply();
         // commit writes the same edit again, this time synchronously on the main thread.
@@ -71,9 +71,9 @@ public class StartMonitorActivity extends AppCompatActivity {
                 // call still runs.
                 mediaPlayWongwong.NO();
                 //标记为已停止
-                SharedPreferences qwe  = getSharedPreferences("RunOrStop",MODE_PRIVATE);
-                SharedPreferences.Editor editor1 = qwe.edit();
-                // "1" marks the alert as stopped; stopFuntion shows its prompt only while the
+                SharedPreferences runOrStopPreferences  = getSharedPreferences("RunOrStop",MODE_PRIVATE);
+                SharedPreferences.Editor editor1 = runOrStopPreferences.edit();
+                // "1" marks the alert as stopped; stopFunction shows its prompt only while the
                 // value is "0".
                 editor1.putString("RunOrStop","1");
                 editor1.apply();
@@ -92,20 +92,20 @@ public class StartMonitorActivity extends AppCompatActivity {
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            stopFuntion();
+            stopFunction();
         }
     };
     //弹出框提示函数
-    public void stopFuntion() {
-        SharedPreferences qwe  = getSharedPreferences("RunOrStop",MODE_PRIVATE);
-        String RunOrStop = qwe.getString("RunOrStop","");
-        if(RunOrStop.equals("0")) {
+    public void stopFunction() {
+        SharedPreferences runOrStopPreferences  = getSharedPreferences("RunOrStop",MODE_PRIVATE);
+        String runOrStop = runOrStopPreferences.getString("RunOrStop","");
+        if(runOrStop.equals("0")) {
             Snackbar snackbar = Snackbar.make(constraintLayout, getResources().getString(R.string.to_turn_off_vibration_and_ringing_click_the_button_above), Snackbar.LENGTH_LONG);
             snackbar.setAction("close", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences qwe  = getSharedPreferences("RunOrStop",MODE_PRIVATE);
-                    SharedPreferences.Editor editor1 = qwe.edit();
+                    SharedPreferences runOrStopPreferences  = getSharedPreferences("RunOrStop",MODE_PRIVATE);
+                    SharedPreferences.Editor editor1 = runOrStopPreferences.edit();
                     // Closing the Snackbar records the stopped state without stopping the sound.
                     editor1.putString("RunOrStop","1");
                     editor1.apply();

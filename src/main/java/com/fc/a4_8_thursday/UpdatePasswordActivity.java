@@ -44,7 +44,7 @@ import okhttp3.Response;
  * before a code is sent, then the code, name and new password are posted.
  */
 public class UpdatePasswordActivity extends AppCompatActivity implements View.OnFocusChangeListener, View.OnClickListener {
-    private static final String TGA = "UpdatePasswordActivity";
+    private static final String TAG = "UpdatePasswordActivity";
     private EditText name;
     private EditText newpass;
     private EditText oldpass;
@@ -149,7 +149,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
             // can send another request.
             if (v.getId() == R.id.name && s_name.length()!=0) {
                 //监听输入框——名字是否存在
-                Log.d(TGA, "//////////////////////////启动发送方法/////");
+                Log.d(TAG, "//////////////////////////启动发送方法/////");
                 Toast t = Toast.makeText(UpdatePasswordActivity.this, getResources().getString(R.string.input_is_being_detecting), Toast.LENGTH_LONG);
                 t.setGravity(Gravity.TOP, 0, 0);
                 t.show();
@@ -167,8 +167,8 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                     oldpass.setKeyListener(storedKeylistenerOldPass);
                     code.setKeyListener(storedKeylistenerCode2);
                 }
-                Log.d(TGA, "//////////////////////////焦点改变/////");
-                Log.d(TGA, "//////////////////////////用户名不为空///////");
+                Log.d(TAG, "//////////////////////////焦点改变/////");
+                Log.d(TAG, "//////////////////////////用户名不为空///////");
             }
         }
 
@@ -182,7 +182,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
         s_code2 = code.getText().toString();
         switch (v.getId()) {
             case R.id.getcode:
-                Log.d(TGA, "//////////////////////////点击获取验证码");
+                Log.d(TAG, "//////////////////////////点击获取验证码");
                 if (!s_name.equals("")) {
                     if (!s_newpass.equals("") && !s_oldpass.equals("")) {
                         // Both password boxes must match; oldpass is used as the repeat entry, not
@@ -226,7 +226,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                 }
                 break;
             case R.id.confirm:
-                Log.d(TGA, "//////////////////////////点击确认按钮");
+                Log.d(TAG, "//////////////////////////点击确认按钮");
                 if(!s_code2.equals("")) {
                     // Posts with the s_name and s_newpass read in this same click, not those from
                     // when the code was requested.
@@ -256,7 +256,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                         .add("verifyPhone", s_name)
                         .add("type", "update")
                         .build();
-                Log.d(TGA, requestBody + "请求体");
+                Log.d(TAG, requestBody + "请求体");
 
                 //构建Request实例
                 Request request = new Request.Builder()
@@ -267,7 +267,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                 okHttpClient1.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        Log.d(TGA, "////////////////on failure 请求失败/////////////");
+                        Log.d(TAG, "////////////////on failure 请求失败/////////////");
                         e.printStackTrace();
                         runOnUiThread(new Runnable() {
                             @Override
@@ -283,15 +283,15 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                     public void onResponse(Call call, Response response) throws IOException {
                         String s_response = response.toString();
 
-                        Log.d(TGA, s_response + "服务器返回");
+                        Log.d(TAG, s_response + "服务器返回");
                         // Success is judged by the status code being 200.
                         if (response.code() == 200) {
                             String responseData = response.body().string();
                             //本段代码可把response的返回转成JsonObjeect格式,responseBodyJsonObject为JsonObject格式的返回
                             JsonObject responseBodyJsonObject = (JsonObject) new JsonParser().parse(responseData);
-                            Log.d(TGA, responseData + "返回体");
+                            Log.d(TAG, responseData + "返回体");
                             //验证并返回字符串apicode,错了返回非200的
-                            String apicode = GsonGetJson(responseBodyJsonObject);
+                            String apicode = getStatus(responseBodyJsonObject);
                             if (apicode.equals("200")) {
                                 //主线程不能更新UI或显示弹窗
                                 showToastInThread(UpdatePasswordActivity.this, getResources().getString(R.string.succeed_to_send_verification_code));
@@ -317,7 +317,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                             }
                         } else {
                             response.close();
-                            Log.d(TGA, "/////////////////////////////服务器异常?????????????????????/");
+                            Log.d(TAG, "/////////////////////////////服务器异常?????????????????????/");
                             showToastInThread(UpdatePasswordActivity.this, getResources().getString(R.string.failed_to_send_verification_code));
                         }
                     }
@@ -342,31 +342,31 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                         .url(NetConstant_List.getConfirmURL())
                         .post(requestBody)
                         .build();
-                Log.d(TGA, request.toString());
+                Log.d(TAG, request.toString());
                 //将request封装为call
                 okHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         e.printStackTrace();
-                        Log.d(TGA, "///////////////////////on failure  修改失败//////////");
+                        Log.d(TAG, "///////////////////////on failure  修改失败//////////");
                         showToastInThread(UpdatePasswordActivity.this, getResources().getString(R.string.server_exception));
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String s_response = response.toString();
-                        Log.d(TGA, s_response + "服务器回复/");
-                        Log.d(TGA, response.toString() + "/////");
+                        Log.d(TAG, s_response + "服务器回复/");
+                        Log.d(TAG, response.toString() + "/////");
                         if (response.isSuccessful() == true) {
                             String responseData = response.body().string();
-                            Log.d(TGA, responseData + "返回体");
-                            Log.d(TGA, "服务器响应成功");
+                            Log.d(TAG, responseData + "返回体");
+                            Log.d(TAG, "服务器响应成功");
                             //本段代码可把response的返回转成JsonObjeect格式,responseBodyJsonObject为JsonObject格式的返回
                             JsonObject responseBodyJsonObject = (JsonObject) new JsonParser().parse(responseData);
                             //验证并返回字符串apicode,错了返回非200的
-                            String apicode = GsonGetJson(responseBodyJsonObject);
+                            String apicode = getStatus(responseBodyJsonObject);
                             if (apicode.equals("200")) {
-                                Log.d(TGA, "/////////////////////修改密码成功");
+                                Log.d(TAG, "/////////////////////修改密码成功");
                                 //主线程不得更新UI或弹窗提示
                                 showToastInThread(UpdatePasswordActivity.this, getResources().getString(R.string.succeed_to_modify_password));
                                 // Goes to MainActivity 1.5 s later so the success toast stays
@@ -388,7 +388,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                             }
                         } else {
                             response.close();
-                            Log.d(TGA, "/////////////////////////服务器回复异常//");
+                            Log.d(TAG, "/////////////////////////服务器回复异常//");
                             showToastInThread(UpdatePasswordActivity.this, getResources().getString(R.string.failed_to_modify_password));
                         }
                     }
@@ -408,7 +408,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                         .add("input_p1", s_name)
                         .build();
 
-                Log.d(TGA, requestBody.toString());
+                Log.d(TAG, requestBody.toString());
                 //构建Request实例
                 Request request = new Request.Builder()
                         .url(NetConstant_List.getOkUserNameURL())
@@ -419,26 +419,26 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                     @Override
                     public void onFailure(Call call, IOException e) {
                         e.printStackTrace();
-                        Log.d(TGA, "///////////////////////on failure  url请求失败//////////");
+                        Log.d(TAG, "///////////////////////on failure  url请求失败//////////");
                         showToastInThread(UpdatePasswordActivity.this, getResources().getString(R.string.the_network_request_is_failed));
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String s_response = response.toString();
-                        Log.d(TGA, s_response + "服务器返回");
+                        Log.d(TAG, s_response + "服务器返回");
                         //判断是否走下去，错误的话就结束了
                         if (response.isSuccessful() == true) {
                             //调用post方法返回一个responsbody
                             String responseData = response.body().string();
                             //本段代码可把response的返回转成JsonObjeect格式,responseBodyJsonObject为JsonObject格式的返回
                             JsonObject responseBodyJsonObject = (JsonObject) new JsonParser().parse(responseData);
-                            Log.d(TGA, responseData + "回复体//");
+                            Log.d(TAG, responseData + "回复体//");
                             //验证并返回字符串apicode,错了返回非200的
-                            String apicode = GsonGetJson(responseBodyJsonObject);
+                            String apicode = getStatus(responseBodyJsonObject);
                             //确实有个这个用户名
                             if (apicode.equals("200")) {
-                                Log.d(TGA, "/////////////////////此用户存在////////////");
+                                Log.d(TAG, "/////////////////////此用户存在////////////");
                                 //步骤标志来到第三步
                                 step = 3;
                                 showToastInThread(UpdatePasswordActivity.this, getResources().getString(R.string.to_the_next_step));
@@ -463,7 +463,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                             }
                         } else {
                             response.close();
-                            Log.d(TGA, "/////////////////////////服务器异常//非200或指定值//");
+                            Log.d(TAG, "/////////////////////////服务器异常//非200或指定值//");
                         }
                     }
                 });
@@ -473,7 +473,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
 
 
     //json解析code(释义业务状况码，非返回实体中非罕见状况下的code码)
-    private String GsonGetJson(JsonObject responseBodyJsonObject) {
+    private String getStatus(JsonObject responseBodyJsonObject) {
         String zhi = responseBodyJsonObject.get("code").getAsString();
         return zhi;
     }
@@ -484,7 +484,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
 
         String errorCode = data.get("errorCode").getAsString();
         String errorMsg = data.get("errorMsg").getAsString();
-        Log.d(TGA, "errorCode: " + errorCode + "errorMsg" + errorMsg);
+        Log.d(TAG, "errorCode: " + errorCode + "errorMsg" + errorMsg);
         //弹出错误提示
         showToastInThread(context, errorMsg);
     }

@@ -66,21 +66,21 @@ public class BindInstAdapter extends RecyclerView.Adapter<BindInstAdapter.MyView
                 public void onClick(View v) {
                     // getAdapterPosition returns NO_POSITION (-1) while the holder is detached or
                     // during a pending update, and that value is passed through unchecked.
-                    monRecycleritemclicklistener.onrcycyleritclick(getAdapterPosition());
+                    mOnRecyclerItemClickListener.onRecyclerItemClick(getAdapterPosition());
                 }
             });
         }
     }
 
-    private OnRecycleritemclicklistener monRecycleritemclicklistener;
+    private OnRecyclerItemClickListener mOnRecyclerItemClickListener;
 
-    public void setRecyclerItemClickListener(OnRecycleritemclicklistener  listenenr){
-        monRecycleritemclicklistener =listenenr;
+    public void setRecyclerItemClickListener(OnRecyclerItemClickListener  listener){
+        mOnRecyclerItemClickListener =listener;
     }
 
 
-    public interface OnRecycleritemclicklistener{
-        void onrcycyleritclick(int position);
+    public interface OnRecyclerItemClickListener{
+        void onRecyclerItemClick(int position);
     }
 
 }

@@ -33,7 +33,7 @@ import okhttp3.Response;
 import service.MyService;
 
 public class BindInstActivity extends BaseActivity implements View.OnClickListener{
-    RecyclerView rc_oen;
+    RecyclerView rc_one;
     private SwipeRefreshLayout swiperefresh;
     private final String TAG=BindInstActivity.class.getSimpleName();
     String strjson;
@@ -62,7 +62,7 @@ public class BindInstActivity extends BaseActivity implements View.OnClickListen
         initfresh();
     }
     private void initview() {
-        rc_oen =  findViewById(R.id.rc_one);//获取绑定好的数据
+        rc_one =  findViewById(R.id.rc_one);//获取绑定好的数据
         swiperefresh = findViewById(R.id.swiperefresh);
         bUser = findViewById(R.id.button_user);bUser.setOnClickListener(this);
     }
@@ -121,16 +121,16 @@ public class BindInstActivity extends BaseActivity implements View.OnClickListen
                             }else{
                                 Toast.makeText(BindInstActivity.this,getResources().getString(R.string.succeed_to_refresh),Toast.LENGTH_SHORT).show();
                                 // 刷新时只保留一条分割线
-                                if (rc_oen.getItemDecorationCount() == 0) {
-                                    rc_oen.addItemDecoration(new DividerItemDecoration(BindInstActivity.this,DividerItemDecoration.VERTICAL));
+                                if (rc_one.getItemDecorationCount() == 0) {
+                                    rc_one.addItemDecoration(new DividerItemDecoration(BindInstActivity.this,DividerItemDecoration.VERTICAL));
                                 }
                                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(BindInstActivity.this);
-                                rc_oen.setLayoutManager(linearLayoutManager);
-                                BindInstAdapter apater = new BindInstAdapter(msgBind,BindInstActivity.this);
-                                rc_oen.setAdapter(apater);
-                                apater.setRecyclerItemClickListener(new BindInstAdapter.OnRecycleritemclicklistener() {
+                                rc_one.setLayoutManager(linearLayoutManager);
+                                BindInstAdapter adapter = new BindInstAdapter(msgBind,BindInstActivity.this);
+                                rc_one.setAdapter(adapter);
+                                adapter.setRecyclerItemClickListener(new BindInstAdapter.OnRecyclerItemClickListener() {
                                     @Override
-                                    public void onrcycyleritclick(int position) {
+                                    public void onRecyclerItemClick(int position) {
                                         Intent intent = new Intent(BindInstActivity.this, SampleActivity.class);
                                         intent.putExtra("bind_1",msgBind.getData().get(position).getInstId());
                                         intent.putExtra("HostId",msgBind.getData().get(position).getInstHostId());

@@ -124,11 +124,11 @@ public class InstStatusFragment extends Fragment {
         btn_stop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences qwe;
-                qwe = requireActivity().getSharedPreferences("RunOrStop", Context.MODE_PRIVATE);
+                SharedPreferences runOrStopPreferences;
+                runOrStopPreferences = requireActivity().getSharedPreferences("RunOrStop", Context.MODE_PRIVATE);
                 String q;
-                q = qwe.getString("重置", "");
-                SharedPreferences.Editor editor1 = qwe.edit();
+                q = runOrStopPreferences.getString("重置", "");
+                SharedPreferences.Editor editor1 = runOrStopPreferences.edit();
                 editor1.putString("RunOrStop", "1");
                 editor1.putString("重置", "1");
                 editor1.apply();

@@ -45,7 +45,7 @@ public class SampleStatusFragment extends Fragment {
     private String bind;
     private String instHostId;
     SampleAdapter adapter = new SampleAdapter();
-    HttpInstStatusFragment httpBFragment = new HttpInstStatusFragment();
+    HttpInstStatusFragment httpInstStatusFragment = new HttpInstStatusFragment();
 
     @Nullable
     @Override
@@ -58,7 +58,7 @@ public class SampleStatusFragment extends Fragment {
         SharedPreferences sp_Get = requireActivity().getSharedPreferences("storing data", Context.MODE_PRIVATE);
         String token = sp_Get.getString("token", "");
         String instHostId = sp_Get.getString("instHostId", "");
-        httpBFragment.liveTime(instHostId, token);
+        httpInstStatusFragment.liveTime(instHostId, token);
         return v;
     }
 
