@@ -33,7 +33,7 @@ class HttpInstStatusFragment{
                 println(requestBody.toString())
 
                 val request = Request.Builder()
-                    .url(HttpInstStatusFragment.NetConstant.SelectInstStatus)
+                    .url(NetConstant.SelectInstStatus)
                     .post(requestBody)
                     .build()
 
@@ -95,21 +95,12 @@ class HttpInstStatusFragment{
         for (i in 0 until jsonArray.length()) {
             val jsonObject = jsonArray.getJSONObject(i)
                 val statusUploadTime = jsonObject.getString("statusUploadTime")
-                val statusHELevel = jsonObject.getString("statusHELevel")
-                val statusNLevel = jsonObject.getString("statusNLevel")
-                val statusHELevelS = statusHELevel
-                val statusNLevelS = statusNLevel
+                val statusHELevelS = jsonObject.getString("statusHELevel")
+                val statusNLevelS = jsonObject.getString("statusNLevel")
                 val statusSpin = jsonObject.getString("statusSpin")
                 val statusRealTemp = jsonObject.getString("statusRealTemp")
                 val statusInstrumentId = jsonObject.getString("statusInstrumentId")
                 val statusId = jsonObject.getString("statusId")
-
-                val statusMessageDir = mutableMapOf(
-                    "statusHELevelS" to statusHELevelS,
-                    "statusNLevelS" to statusNLevelS,
-                    "statusSpin" to statusSpin,
-                    "statusRealTemp" to statusRealTemp,
-                )
 
                 val note=ApplicationS.context.getSharedPreferences("Real_time_data2",0).edit()
                 note.clear()

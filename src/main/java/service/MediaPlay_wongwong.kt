@@ -1,6 +1,5 @@
 package service
 
-import android.content.res.AssetFileDescriptor
 import android.media.MediaPlayer
 import com.fc.a4_8_thursday.ApplicationS
 import kotlin.concurrent.thread
@@ -26,9 +25,8 @@ class MediaPlay_wongwong {
     }
 
     fun initMediaPlayer() {
-        var afd: AssetFileDescriptor
         //得到AssetManager
-        afd = ApplicationS.context.getAssets().openFd("didi.mp3")
+        val afd = ApplicationS.context.getAssets().openFd("didi.mp3")
         //设置音源
         mediaPlayer.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
         afd.close()

@@ -61,7 +61,7 @@ class MyService : Service() {
 
                 }
                 TimeUnit.MILLISECONDS.sleep(99)
-                handler.postDelayed(this, (3 * 1000).toLong())
+                handler.postDelayed(this, 3000L)
 
                 println("判断后执行震动或铃声")
             } else {

@@ -182,8 +182,7 @@ class MyService_bak : Service() {
                     .add("token", token)
                     .add("instHostId", instHostId)
                     .build()
-                val data = requestBody.toString()
-                println(data)
+                println(requestBody.toString())
                 val request = Request.Builder()
                     .url(NetConstant.SelectInstStatus)
                     .post(requestBody)
@@ -238,8 +237,7 @@ class MyService_bak : Service() {
     }
 
     internal fun getData(responseBodyJSONObject: JsonObject): JsonArray {
-        val A = responseBodyJSONObject.get("data").asJsonArray
-        return A
+        return responseBodyJSONObject.get("data").asJsonArray
     }
 
     fun parseJSONWithJSONObject(jsonData: String) {

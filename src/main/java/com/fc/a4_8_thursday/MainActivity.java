@@ -97,15 +97,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initview() {
-        usernameEdText = (TextInputEditText) findViewById(R.id.username);
-        passwordEdText = (TextInputEditText) findViewById(R.id.password);
-        forgetText = (TextView) findViewById(R.id.forget);
+        usernameEdText = findViewById(R.id.username);
+        passwordEdText = findViewById(R.id.password);
+        forgetText = findViewById(R.id.forget);
         forgetText.setOnClickListener(this);
-        loginBtn = (Button) findViewById(R.id.login);
+        loginBtn = findViewById(R.id.login);
         loginBtn.setOnClickListener(this);
-        registerText = (TextView) findViewById(R.id.register);
+        registerText = findViewById(R.id.register);
         registerText.setOnClickListener(this);
-        rememberPass = (CheckBox) findViewById(R.id.checkBox);
+        rememberPass = findViewById(R.id.checkBox);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
     }
@@ -222,14 +222,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private String getToken(JsonObject responseBodyJSONObject) {
-        String Token = responseBodyJSONObject.get("data").getAsJsonObject().get("token").getAsString();
-        return Token;
+        return responseBodyJSONObject.get("data").getAsJsonObject().get("token").getAsString();
     }
 
     private String getStatus(JsonObject responseBodyJSONObject) {
-        String status = responseBodyJSONObject.get("code").getAsString();
-
-        return status;
+        return responseBodyJSONObject.get("code").getAsString();
     }
 
 
@@ -259,7 +256,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 Log.d(TAG, "//////////////////////注册点击");
 
-                Intent intent2 = new Intent(this, RigisterActivity.class);
                 startActivity(new Intent(this, RigisterActivity.class), ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
                 break;
         }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -34,7 +33,6 @@ public class MainActivityFinally extends BaseActivity {
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
     Intent intent;
-    private Build.VERSION_CODES Android;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -42,12 +40,12 @@ public class MainActivityFinally extends BaseActivity {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         String username;
         String password;
-        Boolean rememberPass = preferences.getBoolean("remember_password", false);
+        boolean rememberPass = preferences.getBoolean("remember_password", false);
         try {
             Context context = getBaseContext();
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             String versionName = pi.versionName;
-            Integer versionCode = Integer.valueOf(pi.versionCode);
+            int versionCode = pi.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -58,13 +56,13 @@ public class MainActivityFinally extends BaseActivity {
                 okLogin(username, password);
             } catch(Exception e){
                 Log.d(TAG, "自动登录失败");
-                Intent it_login_to_main = new Intent(MainActivityFinally.this, com.fc.a4_8_thursday.MainActivity.class);
+                Intent it_login_to_main = new Intent(MainActivityFinally.this, MainActivity.class);
                 startActivity(it_login_to_main);
                 finish();
             }
         } else {
             //进入真正的主页面
-            Intent it_login_to_main = new Intent(MainActivityFinally.this, com.fc.a4_8_thursday.MainActivity.class);
+            Intent it_login_to_main = new Intent(MainActivityFinally.this, MainActivity.class);
             startActivity(it_login_to_main);
             finish();
         }
@@ -112,7 +110,7 @@ public class MainActivityFinally extends BaseActivity {
                                     //显示toast提示自动登录失败
                                     showToastInThread(MainActivityFinally.this,getResources().getString(R.string.failed_to_login_automatically));
                                     //进入真正的主页面
-                                    Intent it_login_to_main = new Intent(MainActivityFinally.this, com.fc.a4_8_thursday.MainActivity.class);
+                                    Intent it_login_to_main = new Intent(MainActivityFinally.this, MainActivity.class);
                                     startActivity(it_login_to_main);
                                     finish();
                                 }
@@ -120,7 +118,7 @@ public class MainActivityFinally extends BaseActivity {
                                 //显示toast提示账号或密码验证失败
                                 showToastInThread(MainActivityFinally.this,getResources().getString(R.string.failed_to_verify_username_or_password));
                                 //进入真正的主页面
-                                Intent it_login_to_main = new Intent(MainActivityFinally.this, com.fc.a4_8_thursday.MainActivity.class);
+                                Intent it_login_to_main = new Intent(MainActivityFinally.this, MainActivity.class);
                                 startActivity(it_login_to_main);
                                 finish();
                                 Log.d(TAG, "////////////////////////////账号或密码验证失败////////////////////////////////");
@@ -128,7 +126,7 @@ public class MainActivityFinally extends BaseActivity {
                         } else {
                             response.close();
                             //进入真正的主页面
-                            Intent it_login_to_main = new Intent(MainActivityFinally.this, com.fc.a4_8_thursday.MainActivity.class);
+                            Intent it_login_to_main = new Intent(MainActivityFinally.this, MainActivity.class);
                             startActivity(it_login_to_main);
                             finish();
                             Log.d(TAG, "////////////////////////////////////服务器异常////////////////////////////////////////////");
@@ -141,7 +139,7 @@ public class MainActivityFinally extends BaseActivity {
                         //显示toast提示自动登录失败
                         showToastInThread(MainActivityFinally.this,getResources().getString(R.string.failed_to_login_automatically));
                         //进入真正的主页面
-                        Intent it_login_to_main = new Intent(MainActivityFinally.this, com.fc.a4_8_thursday.MainActivity.class);
+                        Intent it_login_to_main = new Intent(MainActivityFinally.this, MainActivity.class);
                         startActivity(it_login_to_main);
                         finish();
                     }
@@ -168,13 +166,11 @@ public class MainActivityFinally extends BaseActivity {
  返回状态码
  */
     private String getStatus(JsonObject responseBodyJSONObject) {
-        String status = responseBodyJSONObject.get("code").getAsString();
-        return status;
+        return responseBodyJSONObject.get("code").getAsString();
     }
     private String getToken(JsonObject responseBodyJSONObject) {
         //取出服务器返回的登录成功验证信息中的/data/token
-        String Token=responseBodyJSONObject.get("data").getAsJsonObject().get("token").getAsString();
-        return Token;
+        return responseBodyJSONObject.get("data").getAsJsonObject().get("token").getAsString();
     }
 
     private void checkVersion() {

@@ -124,7 +124,7 @@ public class RigisterActivity extends AppCompatActivity implements View.OnClickL
         initDefaultPicker();
 
         AppCompatActivity activity = this;
-        spinnerSimulator = (TextView) findViewById(R.id.userApplyCompany);
+        spinnerSimulator = findViewById(R.id.userApplyCompany);
         spinnerSimulator.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -578,7 +578,7 @@ public class RigisterActivity extends AppCompatActivity implements View.OnClickL
                             } else {
                                 //错误
                                 String message = errorMessage(responseBodyJsonObject);
-                                showToastInThread(RigisterActivity.this, message.toString());
+                                showToastInThread(RigisterActivity.this, message);
 
                                 Log.d(TAG, "/////////注册失败");
 

@@ -34,7 +34,7 @@ public class StartMonitorActivity extends AppCompatActivity {
         // LAYOUT_FULLSCREEN and LIGHT_STATUS_BAR stay set.
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         //设置状态栏的颜色
-        window.setStatusBarColor(android.graphics.Color.TRANSPARENT);
+        window.setStatusBarColor(Color.TRANSPARENT);
         //浅色状态栏（深色图标）
         window.getDecorView().setSystemUiVisibility( View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         //设置启用过渡
@@ -43,8 +43,8 @@ public class StartMonitorActivity extends AppCompatActivity {
 
 //      设置activity_layout
         setContentView(R.layout.activity_main_jiemian);
-        Button button = (Button)findViewById(R.id.button);
-        constraintLayout = (ConstraintLayout)findViewById(R.id.constraintLayout);
+        Button button = findViewById(R.id.button);
+        constraintLayout = findViewById(R.id.constraintLayout);
 
         // Writes fixed ids "1" for userId and instId into "storing data" on every start,
         // overwriting any earlier values.

@@ -74,7 +74,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
         Window window = getWindow();
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         // 设置状态栏的颜色
-        window.setStatusBarColor(android.graphics.Color.TRANSPARENT);
+        window.setStatusBarColor(Color.TRANSPARENT);
         // 浅色状态栏（深色图标）
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         window.requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
@@ -82,23 +82,23 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
 
         setContentView(R.layout.activity_main_zhaohuimima);
 
-        oldpass = (EditText) findViewById(R.id.oldpass);
-        code = (EditText) findViewById(R.id.code2);
+        oldpass = findViewById(R.id.oldpass);
+        code = findViewById(R.id.code2);
 
-        newpass = (EditText) findViewById(R.id.newpass);
+        newpass = findViewById(R.id.newpass);
         newpass.setOnFocusChangeListener(this);
 
-        name = (EditText) findViewById(R.id.name);
+        name = findViewById(R.id.name);
         //事件注册
         name.setOnFocusChangeListener(this);
 
-        confirm = (Button) findViewById(R.id.confirm);
+        confirm = findViewById(R.id.confirm);
         confirm.setOnClickListener(this);
 
-        getcode = (TextView) findViewById(R.id.getcode);
+        getcode = findViewById(R.id.getcode);
         getcode.setOnClickListener(this);
         //构建ConstraintLayout
-        constraintLayout = (ConstraintLayout) findViewById(R.id.constraintLayout);
+        constraintLayout = findViewById(R.id.constraintLayout);
 
         // Keeps the original key listeners so the fields can be unlocked again after they are set
         // to null to block typing.
@@ -126,11 +126,10 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
 
     //调用系统软键盘
     private void OnFocus(boolean hasFocus) {
-        final boolean isFocus = hasFocus;
         (new Handler()).postDelayed(new Runnable() {
             public void run() {
                 InputMethodManager imm = (InputMethodManager) name.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (isFocus) {
+                if (hasFocus) {
                     imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 } else {
                     imm.hideSoftInputFromWindow(name.getWindowToken(), 0);
@@ -357,7 +356,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                         String s_response = response.toString();
                         Log.d(TAG, s_response + "服务器回复/");
                         Log.d(TAG, response.toString() + "/////");
-                        if (response.isSuccessful() == true) {
+                        if (response.isSuccessful()) {
                             String responseData = response.body().string();
                             Log.d(TAG, responseData + "返回体");
                             Log.d(TAG, "服务器响应成功");
@@ -428,7 +427,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                         String s_response = response.toString();
                         Log.d(TAG, s_response + "服务器返回");
                         //判断是否走下去，错误的话就结束了
-                        if (response.isSuccessful() == true) {
+                        if (response.isSuccessful()) {
                             //调用post方法返回一个responsbody
                             String responseData = response.body().string();
                             //本段代码可把response的返回转成JsonObjeect格式,responseBodyJsonObject为JsonObject格式的返回
@@ -451,14 +450,13 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                                 code.setKeyListener(storedKeylistenerCode2);
                                 }});
                             } else {
-                                // Sets step to 1 and locks the other fields; the check that
-                                // follows always holds.
+                                // Sets step to 1 and locks the other fields.
                                 step = 1;
-                                if (step == 1) { runOnUiThread(new Runnable() { public void run() {
+                                runOnUiThread(new Runnable() { public void run() {
                                     oldpass.setKeyListener(null);
                                     code.setKeyListener(null);
                                     newpass.setKeyListener(null);
-                                }}); }
+                                }});
                                 showToastInThread(UpdatePasswordActivity.this, getResources().getString(R.string.invalid_username));
                             }
                         } else {
@@ -474,8 +472,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
 
     //json解析code(释义业务状况码，非返回实体中非罕见状况下的code码)
     private String getStatus(JsonObject responseBodyJsonObject) {
-        String zhi = responseBodyJsonObject.get("code").getAsString();
-        return zhi;
+        return responseBodyJsonObject.get("code").getAsString();
     }
 
     //解析错误消息，并启动弹窗

@@ -54,7 +54,6 @@ public class SampleAdapter extends RecyclerView.Adapter<SampleAdapter.MainRecycl
         if (viewHolder instanceof MainRecyclerViewHolder) {
             MainRecyclerViewHolder mvh = (MainRecyclerViewHolder) viewHolder;
             mvh.tv_sample.setText(listDTOS.get(position).getSample());
-            mvh.tv_sample.setText(listDTOS.get(position).getSample());
             mvh.tv_user.setText(listDTOS.get(position).getSampleUser());
             if (listDTOS.get(position).getSampleStartTime() != null) {
                 // Takes characters 10 to 18 of the start time, e.g. "2020-01-01 12:34:56" gives "

@@ -14,8 +14,6 @@ import com.fc.a4_8_thursday.R;
 import com.fc.a4_8_thursday.zcq.MsgExp;
 import com.google.gson.Gson;
 
-import java.io.Serializable;
-
 public class ClickIntentActivity extends AppCompatActivity {
     private MsgExp.DataDTO.ExpinfoListDTO bean;
     private TextView tv_NO,tv_all_scantime,tv_sample_deta,tv_solvent_deta,tv_equipment_deta,tv_scantime_deta,tv_finally_time,expinfoNmrfilePath;
@@ -39,8 +37,7 @@ public class ClickIntentActivity extends AppCompatActivity {
     private void initdata() {
         //获取数据
         if (getIntent() != null) {
-            Serializable serializable = getIntent().getSerializableExtra("bean");
-            bean = (MsgExp.DataDTO.ExpinfoListDTO) serializable;
+            bean = (MsgExp.DataDTO.ExpinfoListDTO) getIntent().getSerializableExtra("bean");
         }
         //初始化
         tv_NO.setText(bean.getExpinfoPulseseq());

@@ -126,8 +126,6 @@ public class InstStatusFragment extends Fragment {
             public void onClick(View v) {
                 SharedPreferences runOrStopPreferences;
                 runOrStopPreferences = requireActivity().getSharedPreferences("RunOrStop", Context.MODE_PRIVATE);
-                String q;
-                q = runOrStopPreferences.getString("重置", "");
                 SharedPreferences.Editor editor1 = runOrStopPreferences.edit();
                 editor1.putString("RunOrStop", "1");
                 editor1.putString("重置", "1");
@@ -143,7 +141,6 @@ public class InstStatusFragment extends Fragment {
         tv_speed = v.findViewById(R.id.tv_speed);
         tv_N = v.findViewById(R.id.tv_N);
         tv_HE = v.findViewById(R.id.tv_HE);
-        swiperefresh = v.findViewById(R.id.swiperefresh);
         btn_stop = v.findViewById(R.id.button2);
         btn_rebackLogin = v.findViewById(R.id.button1);
         btn_xieyi = v.findViewById(R.id.button3);
