@@ -1,5 +1,6 @@
 package service
 
+import android.content.Context
 import com.fc.a4_8_thursday.ApplicationS
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -67,7 +68,7 @@ class HttpInstStatusFragment{
                                 }
                             } else {
 
-                                val note = ApplicationS.context.getSharedPreferences("Real_time_data2", 0).edit()
+                                val note = ApplicationS.context.getSharedPreferences("Real_time_data2", Context.MODE_PRIVATE).edit()
                                 note.clear()
                                 note.apply()
                                 println("请求失败非200")
@@ -102,7 +103,7 @@ class HttpInstStatusFragment{
                 val statusInstrumentId = jsonObject.getString("statusInstrumentId")
                 val statusId = jsonObject.getString("statusId")
 
-                val note=ApplicationS.context.getSharedPreferences("Real_time_data2",0).edit()
+                val note=ApplicationS.context.getSharedPreferences("Real_time_data2", Context.MODE_PRIVATE).edit()
                 note.clear()
                 note.putString("statusHELevelS",statusHELevelS)
                 note.putString("statusNLevelS",statusNLevelS)

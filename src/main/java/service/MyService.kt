@@ -140,7 +140,7 @@ class MyService : Service() {
         println("启动服务")
         Log.d("MyService", "onCreate executed")
         val manager = getSystemService(Service.NOTIFICATION_SERVICE) as NotificationManager
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel("my_service",
                                               "前台Service通知", NotificationManager.IMPORTANCE_DEFAULT)
             manager.createNotificationChannel(channel)

@@ -98,7 +98,7 @@ class MyService_bak : Service() {
     private val handler: Handler = Handler()
     private val loadThread: Runnable = object : Runnable {
         override fun run() {
-            val sp_Get = getSharedPreferences("storing data", 0)
+            val sp_Get = getSharedPreferences("storing data", Context.MODE_PRIVATE)
             val token = sp_Get.getString("token", "")
             val instHostId = sp_Get.getString("instHostId", "")
             liveTime(

@@ -25,7 +25,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         //获取首次安装应用标识
         super.onCreate(savedInstanceState);
-        preferences = getSharedPreferences("isFirstUse", 0);
+        preferences = getSharedPreferences("isFirstUse", MODE_PRIVATE);
         isFirstUse = preferences.getBoolean("isFirstUse", true);
         if (isFirstUse) {
             System.out.println("第一次安装");

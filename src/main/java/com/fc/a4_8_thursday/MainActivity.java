@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         initautomatic();
 
-        SharedPreferences sharedPreferences = getSharedPreferences("isFirstUse", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("isFirstUse", MODE_PRIVATE);
         isFirstUse = sharedPreferences.getBoolean("isFirstUse", true);
         if (isFirstUse) {
             Intent to_xieyi = new Intent(this, FirstActivity.class);
