@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** J4 register, J5 reset password. */
+/** Register and reset password. */
 public class AccountJobsTest extends AppTest {
     private static final String COMPANIES = "/Monitor/admin/company/selectAllCompany.do";
     private static final String CODE = "/Monitor/webApi/user/codeInsert.do";

@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import service.MyService;
 
-/** J11 alarm service, J12 alarm screen. */
+/** The alarm service and the alarm screen. */
 public class AlarmJobsTest extends AppTest {
     private static final String STATUS = "/Monitor/app/instrument/selectInstStatus.do";
     private final AtomicInteger soundsPrepared = new AtomicInteger();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** J1 launch and auto-login, J2 first-use consent, J3 login. */
+/** Launch and auto-login, first-use consent, login. */
 public class EntryJobsTest extends AppTest {
     private static final String LOGIN = "/Monitor/app/user/login.do";
     private static final String BIND = "/Monitor/app/bind/selectBind.do";

@@ -33,7 +33,7 @@ import java.time.Duration;
 
 import service.MyService;
 
-/** J6 bound instruments, J7 samples, J8 experiment detail, J9 instrument status with J13 sign out, J10 user page. */
+/** Bound instruments, samples, experiment detail, instrument status with sign out, the user page. */
 public class MonitoringJobsTest extends AppTest {
     private static final String BIND = "/Monitor/app/bind/selectBind.do";
     private static final String SAMPLES = "/Monitor/app/expinfo/selectSampleStatus.do";
