@@ -296,15 +296,15 @@ class MyService : Service() {
 
 
 
-            val statusNLevel1 = spfsGet.getFloat("N", 0.0f)
-            val statusHELevel1 = spfsGet.getFloat("H", 0.0f)
+            val lastNLevel = spfsGet.getFloat("N", 0.0f)
+            val lastHELevel = spfsGet.getFloat("H", 0.0f)
 
 
             // 液位低于阈值时报警，否则停止报警
             if (statusNLevel <= 0.3 || statusHELevel <= 0.2) {
                 editor.putString("重置", "0")
                 editor.apply()
-                if (statusNLevel.toFloat() - statusNLevel1 > 0 || statusHELevel.toFloat() - statusHELevel1 > 0) {
+                if (statusNLevel.toFloat() - lastNLevel > 0 || statusHELevel.toFloat() - lastHELevel > 0) {
                     try {
 
                         editor.putString("RunOrStop", "1")
@@ -325,7 +325,7 @@ class MyService : Service() {
                 editorRun.putString("重置", "1")
                 editorRun.putString("RunOrStop", "0")
                 editorRun.apply()
-                if (statusNLevel <= statusNLevel1 || statusHELevel.toFloat() <= statusHELevel1) {
+                if (statusNLevel <= lastNLevel || statusHELevel.toFloat() <= lastHELevel) {
                     editorRun.putString("RunOrStop", "0")
                     editorRun.apply()
                     println("//////////////////////////////////////11111111111111111111111111111在阈值上重置")

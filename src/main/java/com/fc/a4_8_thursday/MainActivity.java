@@ -88,11 +88,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void initautomatic() {
         boolean isRemember = preferences.getBoolean("remember_password", false);
         if (isRemember) {
-            String username1 = preferences.getString("username", "");
-            String password1 = preferences.getString("password", "");
+            String username = preferences.getString("username", "");
+            String password = preferences.getString("password", "");
             rememberPass.setChecked(true);
-            passwordEdText.setText(password1);
-            usernameEdText.setText(username1);
+            passwordEdText.setText(password);
+            usernameEdText.setText(username);
         }
     }
 

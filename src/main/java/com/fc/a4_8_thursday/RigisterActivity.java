@@ -688,15 +688,15 @@ public class RigisterActivity extends AppCompatActivity implements View.OnClickL
                     options.clear();
                     String result = Objects.requireNonNull(response.body()).string();//服务器返回的数据
                     System.out.println("result = " + result);
-                    ListOfQueryUnits units1 = gson.fromJson(result, ListOfQueryUnits.class);
+                    ListOfQueryUnits units = gson.fromJson(result, ListOfQueryUnits.class);
 
-                    data = units1.getData();
-                    if (units1.getCode() == 200) {
+                    data = units.getData();
+                    if (units.getCode() == 200) {
                         if (data.size() == 0) {
                             showToastInThread(RigisterActivity.this, getResources().getString(R.string.the_company_information_has_no_data_please_contact_the_administrator));
                             dialog.cancel();
                         } else {
-                            System.out.println("units1 = " + units1);
+                            System.out.println("units = " + units);
                             System.out.println("data = " + String.valueOf(data));
                             for (int i = 0; i < data.size(); i++) {
                                 options.add(new userApplyCompany(data.get(i).getCompanyName()));

@@ -244,7 +244,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
             @Override
             public void run() {
                 //拿到OkHttpClient对象
-                OkHttpClient okHttpClient1 = new OkHttpClient.Builder()
+                OkHttpClient okHttpClient = new OkHttpClient.Builder()
                         .connectTimeout(10, TimeUnit.SECONDS)//设置连接超时
                         .readTimeout(20, TimeUnit.SECONDS)//设置读取超时
                         .writeTimeout(30, TimeUnit.SECONDS)//设置写超时
@@ -263,7 +263,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                         .post(requestBody)
                         .build();
                 //将request封装为call
-                okHttpClient1.newCall(request).enqueue(new Callback() {
+                okHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.d(TAG, "////////////////on failure 请求失败/////////////");

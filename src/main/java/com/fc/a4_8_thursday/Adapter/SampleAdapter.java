@@ -254,70 +254,70 @@ public class SampleAdapter extends RecyclerView.Adapter<SampleAdapter.MainRecycl
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             if (viewHolder instanceof MyViewHolder) {
-                MyViewHolder wtvh = (MyViewHolder) viewHolder;
-                wtvh.one.setText(listDTOS.get(position).getExpinfoExperiment());
-                wtvh.two.setText(listDTOS.get(position).getExpinfoSolvent());
+                MyViewHolder holder = (MyViewHolder) viewHolder;
+                holder.one.setText(listDTOS.get(position).getExpinfoExperiment());
+                holder.two.setText(listDTOS.get(position).getExpinfoSolvent());
 
 
                 if (listDTOS.get(position).getExpinfoStartTime() != null) {
                     // Applies the same 10 to 19 slice as the outer rows, showing only the time
                     // part of the start time.
-                    wtvh.three.setText(listDTOS.get(position).getExpinfoStartTime().substring(10, 19));
+                    holder.three.setText(listDTOS.get(position).getExpinfoStartTime().substring(10, 19));
                     Log.e("TAG", "" + listDTOS.get(position).getExpinfoStartTime().substring(10, 19));
                 } else {
-                    wtvh.three.setText("----");
+                    holder.three.setText("----");
                 }
                 switch (listDTOS.get(position).getExpinfoStatus()) {
                     case "0":
                         //Editable("0")
-                        wtvh.four.setText("Editable");
+                        holder.four.setText("Editable");
                         break;
                     case "1":
                         //Cancelled("1")
-                        wtvh.four.setText("Cancelled");
+                        holder.four.setText("Cancelled");
                         break;
                     case "2":
                         //Submitted("2")
-                        wtvh.four.setText("Submitted");
+                        holder.four.setText("Submitted");
                         break;
                     case "3":
                         //Queued("3")
-                        wtvh.four.setText("Queued");
+                        holder.four.setText("Queued");
                         break;
                     case "4":
                         //Tune("4")
-                        wtvh.four.setText("Tune");
+                        holder.four.setText("Tune");
 
                         break;
                     case "5":
                         //Lock("5")
-                        wtvh.four.setText("Lock");
+                        holder.four.setText("Lock");
                         break;
                     case "6":
                         //Shim("6")
-                        wtvh.four.setText("Shim");
+                        holder.four.setText("Shim");
                         break;
                     case "7":
                         //Gain("7")
-                        wtvh.four.setText ("Gain");
+                        holder.four.setText ("Gain");
                         break;
                     case "8":
                         //Acquire("8")
-                        wtvh.four.setText("Acquire");
+                        holder.four.setText("Acquire");
                         break;
                     case "9":
                         //Done("9")
-                        wtvh.four.setText("Done");
+                        holder.four.setText("Done");
                         break;
                     case "10":
                         //Error("10")
-                        wtvh.four.setText("Error");
+                        holder.four.setText("Error");
                         break;
 
                 }
 
 
-                wtvh.itemView.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(v.getContext(), ClickIntentActivity.class);
