@@ -124,8 +124,7 @@ public class InstStatusFragment extends Fragment {
         btn_stop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences runOrStopPreferences;
-                runOrStopPreferences = requireActivity().getSharedPreferences("RunOrStop", Context.MODE_PRIVATE);
+                SharedPreferences runOrStopPreferences = requireActivity().getSharedPreferences("RunOrStop", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor1 = runOrStopPreferences.edit();
                 editor1.putString("RunOrStop", "1");
                 editor1.putString("重置", "1");
